@@ -157,8 +157,8 @@ public final class GameCore {
     }
 
     public static boolean hasReachedTarget() {
-        short target = GameScreen2.mapData[16][69][12];
-        return GameScreen2.progress >= target;
+        short target = GameScreen2.cellData[16][69][12];
+        return GameScreen2.progressCount >= target;
     }
 
     /**
@@ -271,11 +271,11 @@ public final class GameCore {
         if (mode == 0) {
             GameScreen2.phase = 0;
             LevelManager.restoreCell(17, 1);
-            GameScreen2.titleText = GameScreen2.replacePlaceholder(
+            GameScreen2.titleText = GameScreen2.formatText(
                     GameScreen2.titleText = GameScreen2.getString(38), GameScreen2.appVersion);
             // The text sequence starts at the id stored in the map and advances until it passes
             // 2118.
-            GameScreen2.textId = GameScreen2.mapData[17][12][11];
+            GameScreen2.textId = GameScreen2.cellData[17][12][11];
             LevelManager.setTile(17, 1, 16, -350);
             return;
         }
@@ -284,20 +284,20 @@ public final class GameCore {
             // Checked every frame before the phase switch, so action 5 repeats while the store
             // stays unavailable.
             if (GameScreen2.isTrial && !isStoreReady()) {
-                GameScreen2.triggerAction(5, 1);
+                GameScreen2.queueCommand(5, 1);
             }
             switch (GameScreen2.phase) {
                 case 0:
-                    if (GameScreen2.pauseRequested) {
+                    if (GameScreen2.backPressed) {
                         GameScreen2.gameCanvas.notifyPaused();
                         return;
                     }
-                    GameScreen2.markCell(17, 13);
+                    GameScreen2.playEffect(17, 13);
                     if (!DialogManager.isActive()) {
                         GameScreen2.selectedItem = -1;
                         GameScreen2.selectedItem = MapCells.findFreeCell(17, 11, 11);
                         if (GameScreen2.isPointerHeld()) {
-                            GameScreen2.triggerAction(9, 1);
+                            GameScreen2.queueCommand(9, 1);
                             String text = GameScreen2.getString(GameScreen2.textId);
                             if (MapCells.isTextFinished(17, 12, text)) {
                                 MapCells.resetCellCounter(17, 12);
@@ -306,16 +306,16 @@ public final class GameCore {
                                     GameScreen2.levelPhase = 1;
                                     // The sprites are released and their slots cleared before
                                     // System.gc(), so the memory can actually be reclaimed.
-                                    Sprite.releaseSprites();
+                                    Sprite.clearCache();
                                     GameScreen2.sprites[7] = null;
                                     GameScreen2.sprites[15] = null;
                                     GameScreen2.sprites[20] = null;
                                     GameScreen2.sprites[30] = null;
                                     GameScreen2.sprites[44] = null;
                                     System.gc();
-                                    Sprite.setFrameDelay(0, 300);
-                                    GameScreen2.fadeSprite.setActive(0);
-                                    GameScreen2.sprites[34].setActive(0);
+                                    Sprite.setCacheLimit(0, 300);
+                                    GameScreen2.fontSprite.prepareFrames(0);
+                                    GameScreen2.sprites[34].prepareFrames(0);
                                     GameScreen2.phase = 1;
                                 }
                             } else {
@@ -323,9 +323,9 @@ public final class GameCore {
                             }
                         }
                     } else {
-                        DialogManager.update();
-                        if (DialogManager.isFinished()) {
-                            DialogManager.close();
+                        DialogManager.updateDialog();
+                        if (DialogManager.isDialogDone()) {
+                            DialogManager.dismissDialog();
                             // Choosing item 4 in the dialog skips the rest of the text and goes
                             // straight to phase 1.
                             if (GameScreen2.selectedItem == 4) {
@@ -345,28 +345,28 @@ public final class GameCore {
                 case 3:
                 case 4:
                     if (!DialogManager.isActive()) {
-                        if (GameScreen2.pauseRequested) {
+                        if (GameScreen2.backPressed) {
                             GameScreen2.selectedItem = 9;
-                            DialogManager.reset();
-                            GameScreen2.triggerAction(9, 1);
+                            DialogManager.closeDialog();
+                            GameScreen2.queueCommand(9, 1);
                             return;
                         }
                         if (GameScreen2.isPointerHeld()) {
-                            GameScreen2.triggerAction(9, 1);
-                            DialogManager.reset();
+                            GameScreen2.queueCommand(9, 1);
+                            DialogManager.closeDialog();
                             return;
                         }
                     } else {
-                        DialogManager.update();
-                        if (DialogManager.isFinished()) {
-                            DialogManager.close();
+                        DialogManager.updateDialog();
+                        if (DialogManager.isDialogDone()) {
+                            DialogManager.dismissDialog();
                             GameScreen2.flagsSet = true;
                             // The one-byte record must be built before saveRecord, which writes
                             // whatever recordData holds.
                             saveFlags();
                             saveRecord();
                             GameScreen2.promptPending = false;
-                            Assets.reloadAssets();
+                            Assets.flushAssets();
                             GameScreen2.resumeState = 1;
                             GameLoop.changeScene(6, false, false);
                             GameScreen2.selectedItem = -1;
@@ -379,7 +379,7 @@ public final class GameCore {
 
         if (mode == 2) {
             GameScreen2.backBuffer.setColor(0xFFFFFF);
-            int w = GameScreen2.boundW, h = GameScreen2.boundH;
+            int w = Screen.width, h = Screen.height;
             GameScreen2.fillBackground(GameScreen2.backBuffer, 0, 0, w, h);
             MapCells.showCell(17, 0);
 
@@ -399,27 +399,27 @@ public final class GameCore {
 
                 case 1:
                     MapCells.drawTile(4, 109);
-                    GameScreen2.drawMenuItem(GameScreen2.backBuffer, 17, 23,
-                            DialogManager.optionState(GameScreen2.selectedItem == 23));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 17, 23,
+                            DialogManager.getButtonState(GameScreen2.selectedItem == 23));
                     GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.titleText, 17, 1);
                     return;
 
                 case 2:
                     MapCells.showCell(17, 7);
                     GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.getString(28), 17, 8);
-                    GameScreen2.drawMenuItem(GameScreen2.backBuffer, 17, 9,
-                            DialogManager.optionState(GameScreen2.selectedItem == 9));
-                    GameScreen2.drawMenuItem(GameScreen2.backBuffer, 17, 10,
-                            DialogManager.optionState(GameScreen2.selectedItem == 10));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 17, 9,
+                            DialogManager.getButtonState(GameScreen2.selectedItem == 9));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 17, 10,
+                            DialogManager.getButtonState(GameScreen2.selectedItem == 10));
                     return;
 
                 case 3:
                     MapCells.showCell(17, 7);
                     GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.getString(25), 17, 8);
-                    GameScreen2.drawMenuItem(GameScreen2.backBuffer, 17, 9,
-                            DialogManager.optionState(GameScreen2.selectedItem == 9));
-                    GameScreen2.drawMenuItem(GameScreen2.backBuffer, 17, 10,
-                            DialogManager.optionState(GameScreen2.selectedItem == 10));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 17, 9,
+                            DialogManager.getButtonState(GameScreen2.selectedItem == 9));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 17, 10,
+                            DialogManager.getButtonState(GameScreen2.selectedItem == 10));
                     return;
 
                 case 4:
@@ -441,7 +441,7 @@ public final class GameCore {
     public static void handleTimeout() {
         // Only a held pointer leaves, to scene 8. Otherwise the call does nothing.
         if (GameScreen2.isPointerHeld()) {
-            GameScreen2.triggerAction(9, 1);
+            GameScreen2.queueCommand(9, 1);
             GameLoop.changeScene(8, true, true);
         }
     }

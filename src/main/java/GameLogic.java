@@ -6,11 +6,11 @@ public final class GameLogic {
     public static void renderEffects() {
         // Null slots and regions whose sprite index is negative or not loaded are skipped, so a
         // region can exist without being drawn.
-        for (int i = 0; i < Game.regions.length; i++) {
-            if (Game.regions[i] == null) continue;
-            Region r = Game.regions[i];
-            if (r.spriteIndex < 0 || Game.sprites[r.spriteIndex] == null) continue;
-            AnimatedSprite.drawSprite(Game.sprites[r.spriteIndex], r.x, r.y,
+        for (int i = 0; i < GameScreen2.regions.length; i++) {
+            if (GameScreen2.regions[i] == null) continue;
+            Region r = GameScreen2.regions[i];
+            if (r.spriteIndex < 0 || GameScreen2.sprites[r.spriteIndex] == null) continue;
+            AnimatedSprite.drawSprite(GameScreen2.sprites[r.spriteIndex], r.x, r.y,
                     r.frame, 0);
         }
     }
@@ -19,7 +19,7 @@ public final class GameLogic {
      * Draws onto the main canvas at the origin.
      */
     public static void renderMap() {
-        AnimatedSprite.drawImage(Game.canvas, 0, 0, -1);
+        AnimatedSprite.drawImage(GameScreen2.backBuffer, 0, 0, -1);
     }
 
     /**
@@ -28,20 +28,20 @@ public final class GameLogic {
      */
     public static boolean canSelectUnit(int index, boolean excludeSpecial) {
         // The block list is read only up to blockedCount; entries past it are ignored.
-        if (Game.useBlockList) {
-            for (int i = 0; i < Game.blockedCount; i++) {
-                if (index == Game.blockedUnits[i]) return false;
+        if (GameScreen2.useBlockList) {
+            for (int i = 0; i < GameScreen2.blockedCount; i++) {
+                if (index == GameScreen2.blockedUnits[i]) return false;
             }
         }
         if (excludeSpecial &&
-                (index == Game.specialUnitA || index == Game.specialUnitB ||
-                 index == Game.specialUnitC)) {
+                (index == GameScreen2.specialUnitA || index == GameScreen2.specialUnitB ||
+                 index == GameScreen2.specialUnitC)) {
             return false;
         }
         // The idle time in attrs[3] grows only in state 0 and is zeroed on every return to state
         // 0, so a unit that just went idle stays unselectable until 1200 has built up.
-        if (Game.units[index].state != 0 ||
-                Game.units[index].attrs[3] < 1200) {
+        if (GameScreen2.units[index].state != 0 ||
+                GameScreen2.units[index].attrs[3] < 1200) {
             return false;
         }
         return true;
@@ -54,11 +54,11 @@ public final class GameLogic {
         // Each state runs a countdown or waits for a one-shot animation. A countdown may go below
         // zero after a subtraction; it is clamped to 0 and the state changes on the following
         // frame.
-        if (Game.units != null) {
-            for (int i = 0; i < Game.units.length; i++) {
-                if (Game.units[i] == null) continue;
-                Region u = Game.units[i];
-                int delta = Game.frameDelta;
+        if (GameScreen2.units != null) {
+            for (int i = 0; i < GameScreen2.units.length; i++) {
+                if (GameScreen2.units[i] == null) continue;
+                Region u = GameScreen2.units[i];
+                int delta = GameScreen2.frameDelta;
                 if (u.state == 0) {
                     u.attrs[3] += delta;
                 } else if (u.state == 5) {
@@ -74,7 +74,7 @@ public final class GameLogic {
                     if (u.animators[0].isAnimFinished()) {
                         // This delay is counted down in state 2; handleTouch overwrites it with
                         // 2000 when a drag starts.
-                        u.attrs[0] = Game.randomInt(Game.rangeMin, Game.rangeMax);
+                        u.attrs[0] = GameScreen2.randomInt(GameScreen2.rangeMin, GameScreen2.rangeMax);
                         u.state = 2;
                         u.animators[0].setAnim(u.getAnimId(3), -1);
                     }
@@ -101,16 +101,16 @@ public final class GameLogic {
                 }
             }
         }
-        // Game.flags, timers, values and offsets must already exist, since resetTimers allocates
+        // GameScreen2.bulletFlags, timers, values and offsets must already exist, since resetTimers allocates
         // them. Exactly five bullet slots are assumed.
         for (int i = 0; i < 5; i++) {
-            if (Game.bullets[i].anim != -1) {
-                if (Game.flags[i]) {
-                    if (Game.timers[i] > 0) {
-                        Game.timers[i] -= Game.frameDelta;
+            if (GameScreen2.bullets[i].anim != -1) {
+                if (GameScreen2.bulletFlags[i]) {
+                    if (GameScreen2.bulletTimers[i] > 0) {
+                        GameScreen2.bulletTimers[i] -= GameScreen2.frameDelta;
                         // Multiplying before dividing keeps small deltas from being lost: a delta
                         // of 50 gives 4, but any delta under 13 still gives 0.
-                        Game.offsets[i] -= (Game.frameDelta * 80) / 1000;
+                        GameScreen2.bulletOffsets[i] -= (GameScreen2.frameDelta * 80) / 1000;
                     } else {
                         // This clears all five slots, not just slot i, so later slots in this same
                         // pass see their flag already false.
@@ -118,9 +118,9 @@ public final class GameLogic {
                     }
                 }
             } else {
-                Game.flags[i] = false;
-                Game.timers[i] = 0;
-                Game.values[i] = 0;
+                GameScreen2.bulletFlags[i] = false;
+                GameScreen2.bulletTimers[i] = 0;
+                GameScreen2.bulletValues[i] = 0;
             }
         }
     }
@@ -132,16 +132,16 @@ public final class GameLogic {
         for (int i = 0; i < 5; i++) {
             // The arrays are allocated together on the first call only. tmpX and offsets are never
             // cleared here, so offsets keep their values across resets.
-            if (Game.flags == null) {
-                Game.flags = new boolean[5];
-                Game.timers = new int[5];
-                Game.values = new int[5];
-                Game.tmpX = new int[5];
-                Game.offsets = new int[5];
+            if (GameScreen2.bulletFlags == null) {
+                GameScreen2.bulletFlags = new boolean[5];
+                GameScreen2.bulletTimers = new int[5];
+                GameScreen2.bulletValues = new int[5];
+                GameScreen2.bulletX = new int[5];
+                GameScreen2.bulletOffsets = new int[5];
             }
-            Game.flags[i] = false;
-            Game.timers[i] = 0;
-            Game.values[i] = 0;
+            GameScreen2.bulletFlags[i] = false;
+            GameScreen2.bulletTimers[i] = 0;
+            GameScreen2.bulletValues[i] = 0;
         }
     }
 
@@ -174,42 +174,42 @@ public final class GameLogic {
     public static void showResults() {
         MapCells.showCell(9, 0);
         // Modes 2 and 3 share tile 40, and any mode not listed falls back to tile 42.
-        if (Game.mode == 1) {
+        if (GameScreen2.mode == 1) {
             LevelManager.setTile(9, 3, 7, 39);
-            Game.drawIcon(Game.canvas, 9, 3);
-        } else if (Game.mode == 2 || Game.mode == 3) {
+            GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
+        } else if (GameScreen2.mode == 2 || GameScreen2.mode == 3) {
             LevelManager.setTile(9, 3, 7, 40);
-            Game.drawIcon(Game.canvas, 9, 3);
-        } else if (Game.mode == 4) {
+            GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
+        } else if (GameScreen2.mode == 4) {
             LevelManager.setTile(9, 3, 7, 41);
-            Game.drawIcon(Game.canvas, 9, 3);
+            GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
         } else {
             LevelManager.setTile(9, 3, 7, 42);
-            Game.drawIcon(Game.canvas, 9, 3);
+            GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
         }
         MapCells.showCell(9, 1);
         MapCells.showCell(9, 2);
-        String text = "" + Game.curValue + "/" + Game.maxValue;
+        String text = "" + GameScreen2.curValue + "/" + GameScreen2.maxValue;
         String time = Integer.toString(
-                (Game.timeLimit - Game.timeLeft + 999) / 1000);
-        String msg = DialogManager.getMessage(Game.state == 6);
-        Game.drawLabel(Game.canvas, 9, 6, msg);
-        Game.drawText(Game.canvas, text, 9, 5, false, 0, 0);
-        Game.drawText(Game.canvas, time, 9, 4, false, 0, 0);
+                (GameScreen2.timeLimit - GameScreen2.timeLeft + 999) / 1000);
+        String msg = DialogManager.getMessage(GameScreen2.gameState == 6);
+        GameScreen2.drawText(GameScreen2.backBuffer, msg, 9, 6);
+        GameScreen2.drawText(GameScreen2.backBuffer, text, 9, 5, false, 0, 0);
+        GameScreen2.drawText(GameScreen2.backBuffer, time, 9, 4, false, 0, 0);
     }
 
     /**
      * Allocates eight work buffers of the given size.
      */
     public static void allocateArrays(int size) {
-        Game.tmpA = new int[size];
-        Game.tmpB = new int[size];
-        Game.tmpC = new int[size];
-        Game.tmpD = new int[size];
-        Game.tmpE = new int[size];
-        Game.tmpF = new int[size];
-        Game.tmpG = new int[size];
-        Game.tmpH = new int[size];
+        GameScreen2.tmpA = new int[size];
+        GameScreen2.tmpB = new int[size];
+        GameScreen2.tmpC = new int[size];
+        GameScreen2.tmpD = new int[size];
+        GameScreen2.tmpE = new int[size];
+        GameScreen2.tmpF = new int[size];
+        GameScreen2.tmpG = new int[size];
+        GameScreen2.tmpH = new int[size];
     }
 
     /**
@@ -221,70 +221,70 @@ public final class GameLogic {
         // Input is cleared before the early return, so it is dropped even while a drag is running
         // or time has run out.
         Input.clear();
-        if (Game.dragging || Game.timeLeft <= 0 || MapCells.isPointerOnMap()) return;
-        boolean down = Game.isPointerActive() || Game.isPointerHeld();
+        if (GameScreen2.dragging || GameScreen2.timeLeft <= 0 || MapCells.isPointerOnMap()) return;
+        boolean down = GameScreen2.isPointerActive() || GameScreen2.isPointerHeld();
         int hitIdx = -1;
         if (down) {
-            for (int i = 0; i < Game.units.length; i++) {
-                if (Game.units[i] != null && Game.units[i].state == 2) {
-                    int[] area = Game.units[i].getBounds();
+            for (int i = 0; i < GameScreen2.units.length; i++) {
+                if (GameScreen2.units[i] != null && GameScreen2.units[i].state == 2) {
+                    int[] area = GameScreen2.units[i].getBounds();
                     // This broad hit test includes the edges. Starting a drag needs the stricter
                     // test below.
                     if (area != null
-                            && Game.pointerX >= area[0] && Game.pointerX <= area[2]
-                            && Game.pointerY >= area[1] && Game.pointerY <= area[3]) {
+                            && GameScreen2.touchX >= area[0] && GameScreen2.touchX <= area[2]
+                            && GameScreen2.touchY >= area[1] && GameScreen2.touchY <= area[3]) {
                         hitIdx = i;
                         break;
                     }
                 }
             }
         }
-        if (hitIdx >= 0 && Game.isPointerHeld()) {
-            Game.tapMode = false;
-            Game.selectedUnit = hitIdx;
-            if (Game.units[Game.selectedUnit].attrs[2] == 0) {
-                Game.playSound(21, 1);
-            } else if (Game.units[Game.selectedUnit].attrs[2] == 1) {
-                Game.playSound(20, 1);
+        if (hitIdx >= 0 && GameScreen2.isPointerHeld()) {
+            GameScreen2.tapMode = false;
+            GameScreen2.selectedUnit = hitIdx;
+            if (GameScreen2.units[GameScreen2.selectedUnit].attrs[2] == 0) {
+                GameScreen2.queueCommand(21, 1);
+            } else if (GameScreen2.units[GameScreen2.selectedUnit].attrs[2] == 1) {
+                GameScreen2.queueCommand(20, 1);
             }
-            int[] bounds = Game.units[hitIdx].getBounds();
-            int cx = Game.pointerX;
-            int cy = Game.pointerY;
+            int[] bounds = GameScreen2.units[hitIdx].getBounds();
+            int cx = GameScreen2.touchX;
+            int cy = GameScreen2.touchY;
             // The bottom strip of the unit is excluded from dragging: 17 high when attrs[4] is
             // 100, otherwise 6.
-            int hp = Game.units[hitIdx].attrs[4] == 100 ? 17 : 6;
-            if (Game.pointerX > bounds[0] && Game.pointerX < bounds[2] &&
-                    Game.pointerY > bounds[1] && Game.pointerY <= bounds[3] - hp) {
-                Game.dragging = true;
-                Game.tapDone = false;
+            int hp = GameScreen2.units[hitIdx].attrs[4] == 100 ? 17 : 6;
+            if (GameScreen2.touchX > bounds[0] && GameScreen2.touchX < bounds[2] &&
+                    GameScreen2.touchY > bounds[1] && GameScreen2.touchY <= bounds[3] - hp) {
+                GameScreen2.dragging = true;
+                GameScreen2.tapDone = false;
                 // Only the first bullet slot whose anim is -1 is used; if all five are busy, no
                 // bullet is spawned.
                 for (int i = 0; i < 5; i++) {
-                    if (Game.bullets[i].anim != -1) continue;
-                    Game.bullets[i].setState(0, 1);
-                    Game.bullets[i].variant = Game.randomInt(0, 3);
-                    Game.bullets[i].x = cx;
-                    Game.bullets[i].y = cy;
+                    if (GameScreen2.bullets[i].anim != -1) continue;
+                    GameScreen2.bullets[i].setState(0, 1);
+                    GameScreen2.bullets[i].variant = GameScreen2.randomInt(0, 3);
+                    GameScreen2.bullets[i].x = cx;
+                    GameScreen2.bullets[i].y = cy;
                     break;
                 }
-                Game.effects.setState(3, 1);
-                Game.units[hitIdx].attrs[0] = 2000;
+                GameScreen2.effects.setState(3, 1);
+                GameScreen2.units[hitIdx].attrs[0] = 2000;
             } else {
-                Game.dragging = false;
-                Game.tapMode = true;
-                Game.dragStartX = Game.pointerX;
-                Game.dragStartY = Game.pointerY;
+                GameScreen2.dragging = false;
+                GameScreen2.tapMode = true;
+                GameScreen2.dragStartX = GameScreen2.touchX;
+                GameScreen2.dragStartY = GameScreen2.touchY;
             }
-        } else if (Game.isPointerHeld()) {
-            Game.tapMode = true;
-            Game.dragStartX = Game.pointerX;
-            Game.dragStartY = Game.pointerY;
+        } else if (GameScreen2.isPointerHeld()) {
+            GameScreen2.tapMode = true;
+            GameScreen2.dragStartX = GameScreen2.touchX;
+            GameScreen2.dragStartY = GameScreen2.touchY;
             // The x position is kept at least 50 from the right screen edge.
-            if (Game.dragStartX > Screen.width - 50) {
-                Game.dragStartX = Screen.width - 50;
+            if (GameScreen2.dragStartX > Screen.width - 50) {
+                GameScreen2.dragStartX = Screen.width - 50;
             }
             OptionsMenu.reset();
-            Game.playSound(16, 1);
+            GameScreen2.queueCommand(16, 1);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class GameLoop {
                 byte[] data = GameScreen2.readAsset(GameScreen2.stageItems[GameScreen2.stageIndex]);
                 GameScreen2.sprites[GameScreen2.stageItems[GameScreen2.stageIndex]] = new Sprite();
                 GameScreen2.sprites[GameScreen2.stageItems[GameScreen2.stageIndex]].load(data, 0);
-                if (!Assets.isLoaded(GameScreen2.stageItems[GameScreen2.stageIndex])) {
+                if (!isListed(GameScreen2.stageItems[GameScreen2.stageIndex])) {
                     GameScreen2.sprites[GameScreen2.stageItems[GameScreen2.stageIndex]].prepareFrames(0);
                 }
             }
@@ -140,7 +140,7 @@ public final class GameLoop {
                             }
                         }
                         for (int m = 0; m < GameScreen2.cursors.length; m++) {
-                            GameScreen2.cursors[m].move(-1, 1);
+                            GameScreen2.cursors[m].setAnim(-1, 1);
                         }
                         break;
                     }
@@ -167,9 +167,9 @@ public final class GameLoop {
                         for (int m = 0; m < GameScreen2.menuIds.length; m++) {
                             Strings.setMenuValue(m, dt);
                         }
-                        if (GameScreen2.cursors[GameScreen2.menuIds.length - 1].isAtEnd()) {
+                        if (GameScreen2.cursors[GameScreen2.menuIds.length - 1].isAnimFinished()) {
                             for (int m = 0; m < GameScreen2.cursors.length; m++) {
-                                GameScreen2.cursors[m].move(-1, 1);
+                                GameScreen2.cursors[m].setAnim(-1, 1);
                             }
                             Strings.requestScene(1);
                         }
@@ -182,7 +182,7 @@ public final class GameLoop {
                     // in the other branch once isDialogDone is true, using the hoverId kept from
                     // the press. Clearing hoverId afterwards keeps a stale choice from firing
                     // again.
-                    if (!DialogManager.isDialogOpen()) {
+                    if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             // Back selects the first item of type 6, just as a press on it would.
                             // With no such item, back only clears selectHeld.
@@ -304,7 +304,7 @@ public final class GameLoop {
                                         GameCore.saveFlags();
                                         GameCore.resetTimers();
                                         OptionsMenu.setMode(0);
-                                        GameScreen2.resetGameData();
+                                        GameCore.initGameArrays();
                                         GameLoop.changeScene(7, false, false);
                                         GameScreen2.flagA = false;
                                     } else {
@@ -317,7 +317,7 @@ public final class GameLoop {
                                     GameCore.saveFlags();
                                     GameCore.resetTimers();
                                     OptionsMenu.setMode(0);
-                                    GameScreen2.resetGameData();
+                                    GameCore.initGameArrays();
                                     GameLoop.changeScene(7, false, false);
                                     GameScreen2.flagA = false;
                                 } else if (found2 == 2) {
@@ -337,7 +337,7 @@ public final class GameLoop {
                                     } else if (found2 == 9) {
                                         Strings.requestScene(8);
                                     } else if (found2 == 7) {
-                                        GameScreen2.flagC = true;
+                                        GameScreen2.flagsSet = true;
                                         GameCore.saveRecord();
                                         GameCore.packSaveData();
                                         GameScreen2.flagD = false;
@@ -385,7 +385,7 @@ public final class GameLoop {
                             }
                             break;
                         }
-                    } else if (!DialogManager.isDialogOpen()) {
+                    } else if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.hoverId = 29;
                             DialogManager.closeDialog();
@@ -502,15 +502,15 @@ public final class GameLoop {
                                 Strings.setMenuValue(m, step);
                             }
                         }
-                        if (GameScreen2.cursors[GameScreen2.menuIds.length - 1].isAtEnd()) {
+                        if (GameScreen2.cursors[GameScreen2.menuIds.length - 1].isAnimFinished()) {
                             for (int m = 0; m < GameScreen2.cursors.length; m++) {
-                                GameScreen2.cursors[m].move(-1, 1);
+                                GameScreen2.cursors[m].setAnim(-1, 1);
                             }
                             GameScreen2.subPhase = 1;
                         }
                         break;
                     } else if (GameScreen2.subPhase == 1) {
-                        if (!DialogManager.isDialogOpen()) {
+                        if (!DialogManager.isActive()) {
                             if (GameScreen2.backPressed) {
                                 GameScreen2.hoverId = 85;
                                 DialogManager.closeDialog();
@@ -559,7 +559,7 @@ public final class GameLoop {
                                 } else if (GameScreen2.hoverId == 85) {
                                     Strings.requestScene(1);
                                 } else if (GameScreen2.hoverId == 82) {
-                                    GameScreen2.menuTimer = 0;
+                                    GameScreen2.transitionTimer = 0;
                                     Assets.releaseAssets();
                                     Strings.requestScene(4);
                                 } else if (GameScreen2.hoverId == 84) {
@@ -582,7 +582,7 @@ public final class GameLoop {
                             }
                         }
                     } else if (GameScreen2.subPhase == 2) {
-                        if (!DialogManager.isDialogOpen()) {
+                        if (!DialogManager.isActive()) {
                             if (GameScreen2.backPressed) {
                                 GameScreen2.hoverId = 94;
                                 DialogManager.closeDialog();
@@ -642,7 +642,7 @@ public final class GameLoop {
                     break;
                 case 5:
                     int found1;
-                    if (!DialogManager.isDialogOpen()) {
+                    if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.hoverId = 106;
                             DialogManager.closeDialog();
@@ -679,7 +679,7 @@ public final class GameLoop {
                     break;
                 case 6:
                     int found;
-                    if (!DialogManager.isDialogOpen()) {
+                    if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.hoverId = 94;
                             DialogManager.closeDialog();
@@ -736,7 +736,7 @@ public final class GameLoop {
                                 break;
                             }
                         }
-                    } else if (!DialogManager.isDialogOpen()) {
+                    } else if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.hoverId = 47;
                             DialogManager.closeDialog();
@@ -873,7 +873,7 @@ public final class GameLoop {
                     }
                     break;
                 case 8:
-                    if (!DialogManager.isDialogOpen()) {
+                    if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.hoverId = 117;
                             DialogManager.closeDialog();
@@ -919,7 +919,7 @@ public final class GameLoop {
                     }
                     break;
                 case 9:
-                    if (!DialogManager.isDialogOpen()) {
+                    if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.hoverId = 94;
                             GameScreen2.menuReset = 1;
@@ -999,7 +999,7 @@ public final class GameLoop {
                         break;
                     case 3:
                         if (GameScreen2.subPhase == 2) {
-                            GameScreen2.drawLabel(GameScreen2.backBuffer, 4, 93);
+                            GameScreen2.drawIcon(GameScreen2.backBuffer, 4, 93);
                             GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.getString(18), 4, 96);
                             break;
                         } else if (GameScreen2.subPhase == 1) {
@@ -1008,7 +1008,7 @@ public final class GameLoop {
                         }
                         break;
                     case 6:
-                        GameScreen2.drawLabel(GameScreen2.backBuffer, 4, 93);
+                        GameScreen2.drawIcon(GameScreen2.backBuffer, 4, 93);
                         GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.getString(25), 4, 96);
                         break;
                 }
@@ -1043,7 +1043,7 @@ public final class GameLoop {
                             MapCells.showCell(4, GameScreen2.itemIds[i]);
                         }
                         if (GameScreen2.itemIdsF[i] >= 0) {
-                            GameScreen2.drawCellText(GameScreen2.backBuffer, null, 4, GameScreen2.itemIdsF[i], false, 0, 0);
+                            GameScreen2.drawText(GameScreen2.backBuffer, null, 4, GameScreen2.itemIdsF[i], false, 0, 0);
                         }
                         if (GameScreen2.itemIdsE[i] >= 0) {
                             MapCells.showCell(4, GameScreen2.itemIdsE[i]);
@@ -1150,7 +1150,7 @@ public final class GameLoop {
                         GameScreen2.drawButton(GameScreen2.backBuffer, 4, 83, GameScreen2.isMusicOn && DialogManager.getButtonState(GameScreen2.hoverId == 83));
                         MapCells.drawTile(4, 89);
                         if (!GameScreen2.isMusicOn && GameScreen2.subPhase == 1) {
-                            GameScreen2.drawFrame(GameScreen2.backBuffer, 4, 12);
+                            GameScreen2.drawIcon(GameScreen2.backBuffer, 4, 12);
                         }
                         GameScreen2.drawButton(GameScreen2.backBuffer, 4, 84, DialogManager.getButtonState(GameScreen2.hoverId == 84));
                         MapCells.drawTile(4, 90);
@@ -1165,7 +1165,7 @@ public final class GameLoop {
                     } else if (GameScreen2.subPhase == 3) {
                         MapCells.showCell(4, 97);
                         MapCells.drawTile(4, 98);
-                        if ((GameScreen2.inputFlags & 512) != 0) {
+                        if ((GameScreen2.keyState & 512) != 0) {
                             MapCells.drawTile(4, 99);
                             break;
                         }
@@ -1219,7 +1219,7 @@ public final class GameLoop {
                     GameScreen2.cellSprite.drawString(GameScreen2.backBuffer, Assets.getText(3, 0), 110, yConv + 20, 3);
                     break;
                 case 9:
-                    GameScreen2.drawLabel(GameScreen2.backBuffer, 4, 93);
+                    GameScreen2.drawIcon(GameScreen2.backBuffer, 4, 93);
                     GameScreen2.drawText(GameScreen2.backBuffer, (String) null, 4, 100);
                     GameScreen2.drawButton(GameScreen2.backBuffer, 4, 94, DialogManager.getButtonState(GameScreen2.hoverId == 94));
                     GameScreen2.drawButton(GameScreen2.backBuffer, 4, 95, DialogManager.getButtonState(GameScreen2.hoverId == 95));
@@ -1238,19 +1238,19 @@ public final class GameLoop {
             GameScreen2.resetInput();
             GameScreen2.menuReset = 1;
             GameScreen2.pendingExit = false;
-            LevelManager.refreshLayer(4);
+            LevelManager.restoreLayer(4);
             GameCore.loadRecord();
-            if (GameScreen2.pendingSave != null) {
+            if (GameScreen2.recordData != null) {
                 // Only the first byte of pendingSave is read: 1 sets flagC and anything else
                 // clears it. With no pending save, flagC keeps its value.
-                GameScreen2.flagC = GameScreen2.readByte(GameScreen2.pendingSave, 0) == 1;
+                GameScreen2.flagsSet = GameScreen2.readByte(GameScreen2.recordData, 0) == 1;
             }
             // isMusicOn copies OptionsMenu.isOpen() on every entry. When it is true, mode 2 is set
             // and saved game data is reloaded before the progress text below is built.
             GameScreen2.isMusicOn = OptionsMenu.isOpen();
             if (GameScreen2.isMusicOn) {
                 OptionsMenu.setMode(2);
-                GameScreen2.resetGameData();
+                GameCore.initGameArrays();
                 GameCore.loadSaveData();
             }
             boolean displayOk = Licence.isTrial();
@@ -1360,7 +1360,7 @@ public final class GameLoop {
                 GameScreen2.cursors = new Cursor[4];
                 for (int i = 0; i < GameScreen2.cursors.length; i++) {
                     GameScreen2.cursors[i] = new Cursor(GameScreen2.sprites[34], 0, 0);
-                    GameScreen2.cursors[i].move(0, 1);
+                    GameScreen2.cursors[i].setAnim(0, 1);
                 }
                 GameScreen2.menuIds = new int[4];
                 GameScreen2.menuIdsB = new int[4];
@@ -1452,7 +1452,7 @@ public final class GameLoop {
         } else {
             GameScreen2.inOverlay = false;
         }
-        GameScreen2.resetView();
+        GameScreen.resetView();
         // With flag set, the target goes into nextScene and pendingSwitch is 1. Without it,
         // pendingSwitch holds the target scene itself.
         if (flag) {
@@ -1495,10 +1495,10 @@ public final class GameLoop {
             } catch (Exception ex) {
             }
             GameScreen2.bootStep = 0;
-            GameScreen2.cellTemplates = new short[18][][];
+            GameScreen2.baseTiles = new short[18][][];
             GameScreen2.cellData = new short[18][][];
             for (int i = 0; i < 18; i++) {
-                GameScreen2.cellTemplates[i] = null;
+                GameScreen2.baseTiles[i] = null;
                 GameScreen2.cellData[i] = null;
             }
             GameScreen2.bootSprites[1] = new Sprite();
@@ -1540,7 +1540,7 @@ public final class GameLoop {
                                 count++;
                             }
                             int p = 0;
-                            GameScreen2.cellTemplates[l] = new short[count][];
+                            GameScreen2.baseTiles[l] = new short[count][];
                             // cellData gets rows of the same lengths as the templates, but only
                             // the templates are filled from the archive here.
                             GameScreen2.cellData[l] = new short[count][];
@@ -1550,9 +1550,9 @@ public final class GameLoop {
                                 // shorts, the same 16 bytes the counting loop skipped, and that
                                 // leaves p at the start of the next entry.
                                 int len = 5 + GameScreen2.readShort(ids, p + 8);
-                                GameScreen2.cellTemplates[l][e] = new short[len];
+                                GameScreen2.baseTiles[l][e] = new short[len];
                                 GameScreen2.cellData[l][e] = new short[len];
-                                short[] s = GameScreen2.cellTemplates[l][e];
+                                short[] s = GameScreen2.baseTiles[l][e];
                                 for (int j = 0; j < len; j++) {
                                     s[j] = GameScreen2.readShort(ids, p);
                                     p += 2;
@@ -1575,7 +1575,7 @@ public final class GameLoop {
                                     s[6] = (short) cellFlags;
                                 }
                             }
-                            LevelManager.refreshLayer(l);
+                            LevelManager.restoreLayer(l);
                         }
                         GameScreen2.flushSprites();
                         System.gc();
@@ -1638,8 +1638,8 @@ public final class GameLoop {
                 DialogManager.dismissDialog();
                 MenuController.setupMenu();
                 GameScreen2.transitionDone = true;
-                Cursor.cellSprites[0][0].getGraphics();
-                Cursor.drawCellSprite(GameScreen2.backBuffer, 0, 0, 0);
+                Cursor.layerImages[0][0].getGraphics();
+                Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
             }
         } else if (GameScreen2.currentScene == 10) {
             if (!GameScreen2.transitionDone && (GameScreen2.sceneTenState == 0 || GameScreen2.sceneTenState == 1 || GameScreen2.sceneTenState == 6)) {

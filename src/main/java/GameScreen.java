@@ -9,9 +9,9 @@ public final class GameScreen
 	{
 		// Applying the negated current translation returns the origin to the top-left corner,
 		// whatever was applied before.
-		int x = -GameScreen2.gfx.getTranslateX();
-		int y = -GameScreen2.gfx.getTranslateY();
-		GameScreen2.gfx.translate( x, y );
+		int x = -GameScreen2.backBuffer.getTranslateX();
+		int y = -GameScreen2.backBuffer.getTranslateY();
+		GameScreen2.backBuffer.translate( x, y );
 	}
 
 	/**
@@ -24,7 +24,7 @@ public final class GameScreen
 		resetTranslate( );
 		int x = GameScreen2.translateX;
 		int y = GameScreen2.translateY;
-		GameScreen2.gfx.translate( x, y );
+		GameScreen2.backBuffer.translate( x, y );
 	}
 	
 	/**
@@ -35,13 +35,13 @@ public final class GameScreen
 		// A cursorIndex of -1 means no cursor animation is playing, so ticking is skipped.
 		if ( GameScreen2.cursor != null && GameScreen2.cursorIndex >= 0 )
 		{
-			GameScreen2.cursor.tick( GameScreen2.frameTime );
-			if ( GameScreen2.cursor.isFinished( ) )
+			GameScreen2.cursor.tick( GameScreen2.frameDelta );
+			if ( GameScreen2.cursor.isAnimFinished( ) )
 			{
 				// The finished animation hides the cursor and clears the index, so drawMenu stops
 				// drawing it.
 				GameScreen2.cursorIndex = -1;
-				GameScreen2.cursor.setAnimation( -1, 1 );
+				GameScreen2.cursor.setAnim( -1, 1 );
 			}
 		}
 	}
@@ -56,7 +56,7 @@ public final class GameScreen
 		{
 			case 0:
 			{
-				DialogManager.reset( );
+				DialogManager.dismissDialog( );
 				
 				GameScreen2.needsRedraw = false;
 				GameScreen2.menuStep = 1;
@@ -66,7 +66,7 @@ public final class GameScreen
 
 				GameScreen2.cellIds = new int[ 5 ];
 				GameScreen2.cursor = new Cursor( GameScreen2.sprites[ 60 ], 0, 0 );
-				GameScreen2.cursor.setAnimation( -1, 1 );
+				GameScreen2.cursor.setAnim( -1, 1 );
 				GameScreen2.cursorIndex = -1;
 				GameScreen2.slotState = new int[ 5 ];
 
@@ -117,9 +117,9 @@ public final class GameScreen
 					// swallowed so the scene still opens.
 					if ( GameCore.isStoreReady( ) && ( GameScreen2.keyCodeLast & 0x000000ff ) != 4 )
 					{
-						Assets.loadAssets( );
+						Assets.flushAssets( );
 					}
-					GameScreen2.queueAction( 4, 1 );
+					GameScreen2.queueCommand( 4, 1 );
 				}
 				catch ( Exception e )
 				{
@@ -131,9 +131,9 @@ public final class GameScreen
 			{
 				// While a reload is pending and the store is not ready, action 4 is queued on
 				// every update.
-				if ( GameScreen2.pendingReload && !GameCore.isStoreReady( ) )
+				if ( GameScreen2.soundOn && !GameCore.isStoreReady( ) )
 				{
-					GameScreen2.queueAction( 4, 1 );
+					GameScreen2.queueCommand( 4, 1 );
 				}
 		
 		
@@ -146,11 +146,11 @@ public final class GameScreen
 					updateCursor( );
 					if ( !DialogManager.isActive( ) )
 					{
-						if ( GameScreen2.exitRequested )
+						if ( GameScreen2.backPressed )
 						{
 							GameScreen2.selectedCell = 6;
-							DialogManager.showDialog( );
-							GameScreen2.queueAction( 9, 1 );
+							DialogManager.closeDialog( );
+							GameScreen2.queueCommand( 9, 1 );
 							break;
 						}
 						GameScreen2.selectedCell = -1;
@@ -201,10 +201,10 @@ public final class GameScreen
 								}
 								else if ( GameScreen2.isPointerHeld( ) )
 								{
-									GameScreen2.queueAction( 16, 1 );
+									GameScreen2.queueCommand( 16, 1 );
 									GameScreen2.inputLocked = true;
 									GameScreen2.cursorIndex = iconIndex;
-									GameScreen2.cursor.setAnimation( 1, 1 );
+									GameScreen2.cursor.setAnim( 1, 1 );
 									int[] centerCoords = LevelManager.getCenterOf( 8, GameScreen2.cellIds[ iconIndex ], false );
 									GameScreen2.cursor.x = centerCoords[ 0 ];
 									GameScreen2.cursor.y = centerCoords[ 1 ];
@@ -220,14 +220,14 @@ public final class GameScreen
 							GameScreen2.selectedCell = index;
 							if ( GameScreen2.isPointerHeld( ) )
 							{
-								DialogManager.showDialog( );
+								DialogManager.closeDialog( );
 								// Tapping a locked level icon opens the dialog but queues no
 								// action 9.
 								if ( GameScreen2.selectedIndex >= 0 && index == GameScreen2.cellIds[ GameScreen2.selectedIndex ] && !MenuController.isUnlocked( GameScreen2.selectedIndex ) )
 								{
 									break;
 								}
-								GameScreen2.queueAction( 9, 1 );
+								GameScreen2.queueCommand( 9, 1 );
 							}
 						}
 						break;
@@ -295,7 +295,7 @@ public final class GameScreen
 					break ;
 					// cleared levels are restored one by one
 					case 1:
-					if ( !GameScreen2.exitRequested )
+					if ( !GameScreen2.backPressed )
 					{
 						if ( GameScreen2.stageDone )
 						{
@@ -310,7 +310,7 @@ public final class GameScreen
 							GameScreen2.stageDone = false;
 							break;
 						}
-						GameScreen2.stageTimer += GameScreen2.frameTime;
+						GameScreen2.stageTimer += GameScreen2.frameDelta;
 						// Each pass above 300 restores the first still-cleared icon and then
 						// subtracts 800. For example, 320 becomes -480, so the next icon waits
 						// another 780 units of frameTime.
@@ -336,16 +336,16 @@ public final class GameScreen
 					break ;
 					// newly earned stars are revealed one by one
 					case 2:
-					if ( GameScreen2.exitRequested  )
+					if ( GameScreen2.backPressed  )
 					{
 						GameLoop.changeScene( 7, false, false );
-						GameScreen2.queueAction( 9, 1 );
+						GameScreen2.queueCommand( 9, 1 );
 						break;
 					}
 					// The timer drops 100 per 1000 units of frameTime, starting from 150. With
 					// frameTime 50 it loses 5 per frame and falls below 100 after 11 frames. A
 					// frameTime below 10 rounds to 0, so the timer does not move.
-					GameScreen2.readyTimer += ( -100 * GameScreen2.frameTime ) / 1000;
+					GameScreen2.readyTimer += ( -100 * GameScreen2.frameDelta ) / 1000;
 					if ( GameScreen2.readyTimer < 100 )
 					{
 						GameScreen2.readyTimer = 100;
@@ -387,7 +387,7 @@ public final class GameScreen
 					break ;
 					// stage complete
 					case 3:
-					GameScreen2.applyCell( 8, 10 );
+					GameScreen2.playEffect( 8, 10 );
 					if ( DialogManager.isActive( ) )
 					{
 						DialogManager.updateDialog( );
@@ -411,11 +411,11 @@ public final class GameScreen
 						}
 						break;
 					}
-					if ( GameScreen2.exitRequested  )
+					if ( GameScreen2.backPressed  )
 					{
 						GameScreen2.selectedCell = 6;
-						DialogManager.showDialog( );
-						GameScreen2.queueAction( 9, 1 );
+						DialogManager.closeDialog( );
+						GameScreen2.queueCommand( 9, 1 );
 						break;
 					}
 					GameScreen2.selectedCell = -1;
@@ -424,19 +424,19 @@ public final class GameScreen
 					GameScreen2.selectedCell = MapCells.findFreeCell( 8, 8, 8 );
 					if (  GameScreen2.isPointerHeld( ) )
 					{
-						DialogManager.showDialog( );
-						GameScreen2.queueAction( 9, 1 );
+						DialogManager.closeDialog( );
+						GameScreen2.queueCommand( 9, 1 );
 					}
 					break ;
 					// bonus offer
 					case 4:
 					if ( !DialogManager.isActive( ) )
 					{
-						if ( GameScreen2.exitRequested )
+						if ( GameScreen2.backPressed )
 						{
 							GameScreen2.selectedCell = 11;
-							DialogManager.showDialog( );
-							GameScreen2.queueAction( 9, 1 );
+							DialogManager.closeDialog( );
+							GameScreen2.queueCommand( 9, 1 );
 							break;
 						}
 						GameScreen2.selectedCell = -1;
@@ -449,8 +449,8 @@ public final class GameScreen
 						GameScreen2.selectedCell = index;
 						if ( GameScreen2.isPointerHeld( ) )
 						{
-							DialogManager.showDialog( );
-							GameScreen2.queueAction( 9, 1 );
+							DialogManager.closeDialog( );
+							GameScreen2.queueCommand( 9, 1 );
 						}
 						break;
 					}
@@ -474,11 +474,11 @@ public final class GameScreen
 					case 5:
 					if ( !DialogManager.isActive( ) )
 					{
-						if ( GameScreen2.exitRequested )
+						if ( GameScreen2.backPressed )
 						{
 							GameScreen2.confirmAction = 29;
-							DialogManager.showDialog( );
-							GameScreen2.queueAction( 9, 1 );
+							DialogManager.closeDialog( );
+							GameScreen2.queueCommand( 9, 1 );
 							break;
 						}
 						GameScreen2.confirmAction = -1;
@@ -487,21 +487,21 @@ public final class GameScreen
 						GameScreen2.confirmAction = MapCells.findFreeCell( 7, 29, 30 );
 						if ( GameScreen2.confirmAction != -1 && GameScreen2.isPointerHeld( ) )
 						{
-							GameScreen2.queueAction( 9, 1 );
-							DialogManager.showDialog( );
+							GameScreen2.queueCommand( 9, 1 );
+							DialogManager.closeDialog( );
 						}
 						break;
 					}
 					DialogManager.updateDialog( );
 					if ( DialogManager.isDialogDone( ) )
 					{
-						DialogManager.reset( );
+						DialogManager.dismissDialog( );
 						switch ( GameScreen2.confirmAction )
 						{
 							case 29:
 							GameScreen2.nextScene = 0;
 							GameLoop.changeScene( 5, false, true );
-							Assets.loadAssets( );
+							Assets.flushAssets( );
 							break ;
 							case 30:
 							GameScreen2.subState = 0;
@@ -523,32 +523,32 @@ public final class GameScreen
 			case 2:
 			{
 				final int[] coords = new int[ 4 ];
-				GameScreen2.gfx.setColor( 0xffffff );
-				GameScreen2.fillRect( GameScreen2.gfx, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight );
+				GameScreen2.backBuffer.setColor( 0xffffff );
+				GameScreen2.fillRect( GameScreen2.backBuffer, 0, 0, Screen.width, Screen.height );
 				
 				// MIDP setColor ignores the high byte, so the leading ff has no effect.
-				GameScreen2.gfx.setColor( 0xff50c4f5 );
+				GameScreen2.backBuffer.setColor( 0xff50c4f5 );
 				LevelManager.getCellRect( coords, 8, 14 );
 				// Each band is the cell's width plus 150 pixels, extending to the right.
-				GameScreen2.fillRect( GameScreen2.gfx, coords[ 0 ], coords[ 1 ], coords[ 2 ] - coords[ 0 ] + 150, coords[ 3 ] - coords[ 1 ] );
+				GameScreen2.fillRect( GameScreen2.backBuffer, coords[ 0 ], coords[ 1 ], coords[ 2 ] - coords[ 0 ] + 150, coords[ 3 ] - coords[ 1 ] );
 
 				LevelManager.getCellRect( coords, 8, 13 );
-				GameScreen2.fillRect( GameScreen2.gfx, coords[ 0 ], coords[ 1 ], coords[ 2 ] - coords[ 0 ] + 150, coords[ 3 ] - coords[ 1 ] );
+				GameScreen2.fillRect( GameScreen2.backBuffer, coords[ 0 ], coords[ 1 ], coords[ 2 ] - coords[ 0 ] + 150, coords[ 3 ] - coords[ 1 ] );
 				
-				GameScreen2.gfx.setColor( 0xff130a4d );
+				GameScreen2.backBuffer.setColor( 0xff130a4d );
 				LevelManager.getCellRect( coords, 8, 15 );
-				GameScreen2.fillRect( GameScreen2.gfx, coords[ 0 ], coords[ 1 ], coords[ 2 ] - coords[ 0 ] + 150, coords[ 3 ] - coords[ 1 ] );
+				GameScreen2.fillRect( GameScreen2.backBuffer, coords[ 0 ], coords[ 1 ], coords[ 2 ] - coords[ 0 ] + 150, coords[ 3 ] - coords[ 1 ] );
 
 				
 				MapCells.showCell( 8, 16 );
 				
-				GameScreen2.drawText( GameScreen2.gfx, MenuController.getLabelText( GameScreen2.currentStage ), 8, 13 );
+				GameScreen2.drawText( GameScreen2.backBuffer, MenuController.getLabelText( GameScreen2.currentStage ), 8, 13 );
 				
 				MapCells.showCell( 8, 17 + GameScreen2.currentStage );
 				
 				for ( int i = 0 ; i < 5 ; i++ )
 				{
-					GameScreen2.drawSlot( GameScreen2.gfx, 8, GameScreen2.cellIds[ i ], DialogManager.highlight( GameScreen2.selectedCell == GameScreen2.cellIds[ i ] ) );
+					GameScreen2.drawButton( GameScreen2.backBuffer, 8, GameScreen2.cellIds[ i ], DialogManager.getButtonState( GameScreen2.selectedCell == GameScreen2.cellIds[ i ] ) );
 					
 					// The icon graphic sits in the odd cell after the slot: for i=2 it is
 					// 22+4+1=27.
@@ -557,7 +557,7 @@ public final class GameScreen
 					int actionType = GameScreen2.actionTypes[ GameScreen2.currentStage ][ i ];
 					int actionValue = GameScreen2.actionValues[ GameScreen2.currentStage ][ i ];
 
-					GameScreen2.drawIcon( GameScreen2.gfx, Assets.getIcon( actionType, actionValue ), 8, cellId );
+					GameScreen2.drawIcon( GameScreen2.backBuffer, Assets.getIcon( actionType, actionValue ), 8, cellId );
 					
 					// While levels are being restored, those still marked cleared draw as locked.
 					boolean unlockedLevel = MenuController.isUnlocked( i ) && ( GameScreen2.subState != 1 || !GameScreen2.cleared[ GameScreen2.currentStage ][ i ] );
@@ -618,7 +618,7 @@ public final class GameScreen
 				// The cell 6 slot is hidden while levels are being restored.
 				if ( GameScreen2.subState != 1 )
 				{
-					GameScreen2.drawSlot( GameScreen2.gfx, 8, 6, DialogManager.highlight( GameScreen2.selectedCell == 6 ) );
+					GameScreen2.drawButton( GameScreen2.backBuffer, 8, 6, DialogManager.getButtonState( GameScreen2.selectedCell == 6 ) );
 				}
 
 				if ( GameScreen2.bonusPending )
@@ -656,7 +656,7 @@ public final class GameScreen
 		int lives = ( GameScreen2.selectionMode == 1 ? GameScreen2.countA : GameScreen2.countB );
 		for ( int i = 0 ; i < lives ; i++ )
 		{
-			GameScreen2.drawCell( GameScreen2.gfx, 5, i + 7 );
+			GameScreen2.drawIcon( GameScreen2.backBuffer, 5, i + 7 );
 		}
 	}
 
@@ -693,11 +693,11 @@ public final class GameScreen
 
 			if ( unlocked )
 			{
-				GameScreen2.drawSlot( g, 5, GameScreen2.slotTiles[ i ], true );
+				GameScreen2.drawButton( g, 5, GameScreen2.slotTiles[ i ], true );
 			}
 			else
 			{
-				GameScreen2.drawSlot( g, 5, GameScreen2.slotTiles[ i ], false );
+				GameScreen2.drawButton( g, 5, GameScreen2.slotTiles[ i ], false );
 			
 				// Slot 0 never gets an overlay; slot i uses cell 51+i.
 				if ( i > 0 )
@@ -710,13 +710,13 @@ public final class GameScreen
 					{
 						GameScreen2.prepareSlot( 13 );
 						GameScreen2.slotTimers[ 13 ][ 1 ] = 110;
-						GameScreen2.drawSlot( g, 5, 52 + i - 1, false );
+						GameScreen2.drawButton( g, 5, 52 + i - 1, false );
 						GameScreen2.refreshSlot( );
 						GameScreen2.inputLocked = true;
 					}
 					else
 					{
-						GameScreen2.drawSlot( g, 5, 52 + i - 1, false );
+						GameScreen2.drawButton( g, 5, 52 + i - 1, false );
 					}
 				}
 			}

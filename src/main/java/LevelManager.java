@@ -16,7 +16,7 @@ public final class LevelManager {
      * rounds down.
      */
     public static int[] getCenterOf(int cls, int idx, boolean flag) {
-        short[] cell = GameScreen2.mapData[cls][idx];
+        short[] cell = GameScreen2.cellData[cls][idx];
         GameScreen2.cellRect[0] = cell[2];
         GameScreen2.cellRect[1] = cell[3];
         GameScreen2.cellRect[2] = GameScreen2.cellRect[0];
@@ -34,14 +34,14 @@ public final class LevelManager {
             // entries 0 to 7; later entries are left as they are.
             int cols = 5 + GameScreen2.baseTiles[layer][row][4];
             for (int col = cols - 1; col >= 0; col--) {
-                GameScreen2.mapData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
+                GameScreen2.cellData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
             }
         }
     }
 
     public static void setTile(int layer, int row, int col, int value) {
         // The value is truncated to 16 bits.
-        GameScreen2.mapData[layer][row][col] = (short) value;
+        GameScreen2.cellData[layer][row][col] = (short) value;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class LevelManager {
 
         // Check if we started from the first resource index
         if (GameScreen2.resourceIndex == 0) {
-            GameScreen2.logMessage("/4");
+            GameScreen2.loadAsset("/4");
             doGc = true;
         }
 
@@ -100,15 +100,15 @@ public final class LevelManager {
 
             int count = GameScreen2.layerSprites[GameScreen2.layerCount].frameCount;
             for (int i = 0; i < count; i++) {
-                GameScreen2.layerSprites[GameScreen2.layerCount].addFrame(i, 0, -1, -1);
+                GameScreen2.layerSprites[GameScreen2.layerCount].initModules(i, 0, -1, -1);
             }
-            GameScreen2.layerSprites[GameScreen2.layerCount].finish();
+            GameScreen2.layerSprites[GameScreen2.layerCount].buildImages();
 
             int lastIdx = GameScreen2.layerSprites[GameScreen2.layerCount].lastIndex();
             // The extra frame is added with binding off. The flag is set back on so later loads
             // bind as usual.
             Sprite.bindEnabled = false;
-            GameScreen2.layerSprites[GameScreen2.layerCount].addFrame(lastIdx, 0, -1, -1);
+            GameScreen2.layerSprites[GameScreen2.layerCount].initModules(lastIdx, 0, -1, -1);
             Sprite.bindEnabled = true;
 
             GameScreen2.layerCount++;
@@ -116,7 +116,7 @@ public final class LevelManager {
 
         // Records are flushed only once every resource has been consumed.
         if (GameScreen2.resourceIndex == GameScreen2.resourceIds.length) {
-            GameScreen2.flushRecords();
+            GameScreen2.flushSprites();
         }
 
         // If we started from resource index 0, trigger GC
@@ -129,8 +129,8 @@ public final class LevelManager {
      * Both edges are inclusive, so x == boundW and y == boundH still count as inside.
      */
     public static boolean isInBounds(int x, int y) {
-        int w = GameScreen2.boundW;
-        int h = GameScreen2.boundH;
+        int w = Screen.width;
+        int h = Screen.height;
         if (x < 0 || x > w) {
             return false;
         }
@@ -142,7 +142,7 @@ public final class LevelManager {
         GameScreen2.mapWidth = GameScreen2.layerSprites[0].getX(0);
         GameScreen2.mapHeight = GameScreen2.layerSprites[0].getY(0);
 
-        Cursor.initCursor(Screen.screenWidth, Screen.screenHeight,
+        Cursor.initCursor(Screen.width, Screen.height,
                 GameScreen2.mapWidth, GameScreen2.mapHeight);
 
         // A layer with any missing resource is skipped and not built.
@@ -164,7 +164,7 @@ public final class LevelManager {
         GameScreen2.cellHeight = Cursor.layerImages[0][0].getHeight();
         GameScreen2.cellWidth = Cursor.layerImages[0][0].getWidth();
 
-        GameScreen2.flushRecords();
+        GameScreen2.flushSprites();
 
         // The +1 covers a partly visible cell. For example, a view of 176 with a divisor of 16
         // gives 12.
@@ -178,7 +178,7 @@ public final class LevelManager {
         // Same copy as restoreLayer, for a single row.
         int cols = 5 + GameScreen2.baseTiles[layer][row][4];
         for (int col = cols - 1; col >= 0; col--) {
-            GameScreen2.mapData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
+            GameScreen2.cellData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
         }
     }
 
@@ -188,7 +188,7 @@ public final class LevelManager {
      * leaves rect unchanged.
      */
     static void applyCellBounds(int[] rect, int layer, int cellIdx, boolean flipped) {
-        short[] cell = GameScreen2.mapData[layer][cellIdx];
+        short[] cell = GameScreen2.cellData[layer][cellIdx];
         short spriteId = cell[5];
         short size1 = cell[7];
         short size2 = cell[6];
@@ -218,7 +218,7 @@ public final class LevelManager {
      * out becomes {x, y, x + cell[5], y + cell[6]}.
      */
     public static void getCellRect(int[] out, int layer, int cellIdx) {
-        short[] cell = GameScreen2.mapData[layer][cellIdx];
+        short[] cell = GameScreen2.cellData[layer][cellIdx];
         out[0] = cell[2];
         out[1] = cell[3];
         out[2] = cell[5] + out[0];
@@ -226,7 +226,7 @@ public final class LevelManager {
     }
 
     static void resetCell(int layer, int row, int col) {
-        GameScreen2.mapData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
+        GameScreen2.cellData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
     }
 
     public static void reloadMapView() {
@@ -237,7 +237,7 @@ public final class LevelManager {
             GameScreen2.mapHeight = GameScreen2.layerSprites[0].getY(0);
         }
 
-        Cursor.initCursor(Screen.screenWidth, Screen.screenHeight,
+        Cursor.initCursor(Screen.width, Screen.height,
                 GameScreen2.mapWidth, GameScreen2.mapHeight);
 
         for (int i = 0; i < GameScreen2.layerCount; i++) {

@@ -5,18 +5,18 @@ public final class MapCells {
     // ===== Cell drawing =====
 
     public static void drawTile(int row, int col) {
-        Game.drawText(Game.canvas, null, row, col, false, 0, 0);
+        GameScreen2.drawText(GameScreen2.backBuffer, null, row, col, false, 0, 0);
     }
 
     // ===== Cell state management =====
 
     public static void resetCellCounter(int row, int col) {
-        Game.cells[row][col][17] = 0;
+        GameScreen2.cellData[row][col][17] = 0;
     }
 
     public static boolean isPointerInArea() {
         boolean hit = false;
-        if (Game.hasMapPointer) {
+        if (GameScreen2.hasMapPointer) {
             // This is tested only when the map has a pointer; otherwise the result is false.
             hit = isRegionHit(6, 6);
         }
@@ -24,7 +24,7 @@ public final class MapCells {
     }
 
     public static void incrementCellCounter(int row, int col) {
-        short[] cell = Game.cells[row][col];
+        short[] cell = GameScreen2.cellData[row][col];
         // A negative counter restarts from zero, so -3 becomes 1 after this call.
         if (cell[17] < 0) {
             cell[17] = 0;
@@ -36,16 +36,16 @@ public final class MapCells {
     // ===== Cell label / sprite drawing =====
 
     public static void drawCellLabel(Graphics g, String text, int row, int col) {
-        short[] cell = Game.cells[row][col];
+        short[] cell = GameScreen2.cellData[row][col];
         boolean show = cell[13] == 1;
         if (show) {
             short i = cell[12];
             // A label with a positive limit in slot 12 is hidden once that limit reaches maxCount.
             // drawCellSprite applies the same rule to slot 11.
-            if (i > 0 && i >= Game.maxCount) {
+            if (i > 0 && i >= GameScreen2.maxCount) {
                 return;
             }
-            Game.drawLabelBox(g, text,
+            GameScreen2.drawTextBox(g, text,
                     cell[2], cell[3], cell[5],
                     cell[6], cell[9],
                     cell[10], row, col);
@@ -55,13 +55,13 @@ public final class MapCells {
     // ===== Hit testing =====
 
     public static boolean isRegionHit(int row, int col) {
-        LevelManager.getCellRect(Game.pointerRect, row, col, false);
+        LevelManager.getCellRect(GameScreen2.pointerRect, row, col);
         // The stored corner coordinates are turned into a width and height, so the rectangle must
         // have its right and bottom at or beyond its left and top.
-        return Game.rectIntersects(Game.pointerRect[0],
-                Game.pointerRect[1],
-                Game.pointerRect[2] - Game.pointerRect[0],
-                Game.pointerRect[3] - Game.pointerRect[1]);
+        return GameScreen2.rectIntersects(GameScreen2.pointerRect[0],
+                GameScreen2.pointerRect[1],
+                GameScreen2.pointerRect[2] - GameScreen2.pointerRect[0],
+                GameScreen2.pointerRect[3] - GameScreen2.pointerRect[1]);
     }
 
     // ===== Cell marker =====
@@ -72,7 +72,7 @@ public final class MapCells {
      */
     public static void setCellMarker(int row, int col, int state) {
         int nextSprite = -1;
-        short cur = Game.cells[row][col][7];
+        short cur = GameScreen2.cellData[row][col][7];
         if (cur == 0) {
             nextSprite = 2;
         } else if (cur == 2) {
@@ -90,7 +90,7 @@ public final class MapCells {
     // the last page of its text.
 
     public static boolean isTextFinished(int row, int col, String text) {
-        short[] cell = Game.cells[row][col];
+        short[] cell = GameScreen2.cellData[row][col];
         if (text == null) {
             int ref = cell[11];
             if (ref >= 0) {
@@ -102,9 +102,9 @@ public final class MapCells {
         if (text != null && text.length() != 0) {
             int cellW = cell[5];
             int cellH = cell[6];
-            short[] result = Game.textLayout.layoutText(text, cellW, false);
+            short[] result = GameScreen2.fontSprite.layoutText(text, cellW, false);
             int totalLen = result[0];
-            int lineH = Game.textLayout.getCharWidth() + Game.textLayout.getLineHeight();
+            int lineH = GameScreen2.fontSprite.getCharWidth() + GameScreen2.fontSprite.getLineHeight();
             // With a 0 result the count is forced to 1, so a cell shorter than one line still
             // pages.
             int linesPerPage = cellH / lineH;
@@ -120,16 +120,16 @@ public final class MapCells {
     // ===== Cell sprite drawing =====
 
     public static void drawCellSprite(Graphics g, int col, int index, int x, int y) {
-        short[] cell = Game.cells[6][index];
+        short[] cell = GameScreen2.cellData[6][index];
         short spriteId  = cell[5];   // sprite index
         short animGrp   = cell[6];   // animation group
         short animType  = cell[7];   // animation type within group
         short frameIdx  = cell[9];   // frame index to draw with
         short delay      = cell[11];
-        if (delay > 0 && delay >= Game.maxCount) {
+        if (delay > 0 && delay >= GameScreen2.maxCount) {
             return;
         }
-        Sprite spr = Game.sprites[spriteId];
+        Sprite spr = GameScreen2.sprites[spriteId];
         if (spr == null) return;
         // The sprite object is shared between cells, so its frame is restored after drawing.
         int baseRegion = spr.getFrame();
@@ -137,7 +137,7 @@ public final class MapCells {
             spr.setFrame(frameIdx);
         }
         if (animGrp < 0) {
-            spr.draw(g, animType, x, y, 0, 0, 0);
+            spr.paintFrame(g, animType, x, y, 0, 0, 0);
         } else {
             spr.draw(g, animGrp, animType, x, y, 0, 0, 0);
         }
@@ -153,7 +153,7 @@ public final class MapCells {
     // ===== Hit-test with pointer bounds =====
 
     public static int findFreeCell(int col, int startRow, int endRow) {
-        if (Game.isPointerActive() || Game.isPointerHeld()) {
+        if (GameScreen2.isPointerActive() || GameScreen2.isPointerHeld()) {
             // Both bounds are included, and the first hit row wins. A -1 result means the pointer
             // is up or no row was hit.
             for (int row = startRow; row <= endRow; row++) {
@@ -166,36 +166,36 @@ public final class MapCells {
     }
 
     public static void showCell(int row, int col) {
-        Game.drawCellFlag(Game.canvas, row, col, false, false, 0, 0);
+        GameScreen2.drawCellFlag(GameScreen2.backBuffer, row, col, false, false, 0, 0);
     }
 
     public static boolean isPointerOnMap() {
-        if (!(Game.isPointerActive() || Game.isPointerHeld())) {
+        if (!(GameScreen2.isPointerActive() || GameScreen2.isPointerHeld())) {
             return false;
         }
-        LevelManager.getCellRect(Game.pointerRect, 9, 6, false);
-        return Game.rectIntersects(Game.pointerRect[0],
-                Game.pointerRect[1],
-                Game.pointerRect[2] - Game.pointerRect[0],
-                Game.pointerRect[3] - Game.pointerRect[1]);
+        LevelManager.getCellRect(GameScreen2.pointerRect, 9, 6);
+        return GameScreen2.rectIntersects(GameScreen2.pointerRect[0],
+                GameScreen2.pointerRect[1],
+                GameScreen2.pointerRect[2] - GameScreen2.pointerRect[0],
+                GameScreen2.pointerRect[3] - GameScreen2.pointerRect[1]);
     }
 
     // ===== Per-row cell animation tick =====
 
     public static void animateCells(int row) {
         int i = 0;
-        while (i < Game.cells[row].length) {
-            short[] cell = Game.cells[row][i];
+        while (i < GameScreen2.cellData[row].length) {
+            short[] cell = GameScreen2.cellData[row][i];
             if (cell[0] == 1) {
                 short animGrp   = cell[6];
                 short animType  = cell[7];
                 if (animGrp >= 0) {
                     short spriteId = cell[5];
-                    Sprite spr = Game.sprites[spriteId];
+                    Sprite spr = GameScreen2.sprites[spriteId];
                     if (spr != null) {
-                        int elapsed = cell[10] + Game.frameDelta;
+                        int elapsed = cell[10] + GameScreen2.frameDelta;
                         int numTypes = spr.getFrameCount(animGrp);
-                        int frameDur = spr.getFrameDuration(animGrp, animType) * Game.speed;
+                        int frameDur = spr.getFrameDuration(animGrp, animType) * GameScreen2.speed;
                         // Leftover time past the frame duration is dropped rather than carried
                         // over. The frame count must be above zero, or the modulo below divides by
                         // zero.

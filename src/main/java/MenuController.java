@@ -136,21 +136,21 @@ public final class MenuController {
         // The menu opens on the main list with nothing highlighted.
         GameScreen2.menuState = 1;
         GameScreen2.selectedItem = -1;
-        Assets.refreshAssets();
-        GameScreen2.refreshInput();
+        Assets.flushAssets();
+        GameScreen2.resetInput();
     }
 
     private static void handleBack() {
         // Only the low byte of the last key code is compared.
         if ((GameScreen2.keyCodeLast & 255) == 8) {
-            Assets.refreshAssets();
+            Assets.flushAssets();
         }
         // pendingKey is a byte where -1 means empty, so a stored key is restored at most once.
         if (GameScreen2.pendingKey >= 0) {
-            GameScreen2.setKeyState(GameScreen2.pendingKey, 1);
+            GameScreen2.queueCommand(GameScreen2.pendingKey, 1);
             GameScreen2.pendingKey = (byte) -1;
         }
-        GameScreen2.menuActive = false;
+        GameScreen2.transitionDone = false;
         // Closing in scene 9 clears the finished flag and requests a single redraw. Scene 11
         // instead repaints layer 0 from the canvas.
         if (GameScreen2.currentScene == 9) {
@@ -160,7 +160,7 @@ public final class MenuController {
             GameScreen2.redrawState = 1;
         } else if (GameScreen2.currentScene == 11) {
             flushLayers();
-            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
         }
     }
 
@@ -188,8 +188,8 @@ public final class MenuController {
         if (entry != null) {
             Sprite sprite = GameScreen2.sprites[entry.spriteIndex];
             int frame = entry.frame;
-            int offsetX = entry.offsetX;
-            int offsetY = entry.offsetY;
+            int offsetX = entry.x;
+            int offsetY = entry.y;
             int xx = offsetX;
             int x = frame;
             Sprite ss = sprite;
@@ -208,7 +208,7 @@ public final class MenuController {
             case 1:
                 for (int i = 0; i < GameScreen2.commandCount; i++) {
                     if (GameScreen2.commandIds[i] >= 0) {
-                        GameScreen2.drawOption(GameScreen2.canvas, 7, GameScreen2.commandIds[i], DialogManager.toggleState(GameScreen2.selectedItem == GameScreen2.commandIds[i]));
+                        GameScreen2.drawButton(GameScreen2.backBuffer, 7, GameScreen2.commandIds[i], DialogManager.getButtonState(GameScreen2.selectedItem == GameScreen2.commandIds[i]));
                     }
                     if (GameScreen2.commandArgs[i] >= 0) {
                         // Tiles 14 and 42 belong to the type 6 command in the normal and demo
@@ -233,11 +233,11 @@ public final class MenuController {
                                 // Cell 25 takes value 3 from the replaced tile's row before the
                                 // text is drawn into it; that row is 42 in demo builds and 14
                                 // otherwise.
-                                LevelManager.setTile(7, 25, 3, GameScreen2.statTable[7][42][3]);
+                                LevelManager.setTile(7, 25, 3, GameScreen2.cellData[7][42][3]);
                             } else {
-                                LevelManager.setTile(7, 25, 3, GameScreen2.statTable[7][14][3]);
+                                LevelManager.setTile(7, 25, 3, GameScreen2.cellData[7][14][3]);
                             }
-                            GameScreen2.drawText(GameScreen2.canvas, GameScreen2.textBuffer.toString(), 7, 25);
+                            GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.textBuffer.toString(), 7, 25);
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public final class MenuController {
                 if (GameScreen2.subState == 1) {
                     MapCells.showCell(7, 20);
                     MapCells.drawTile(7, 24);
-                    GameScreen2.drawOption(GameScreen2.canvas, 7, 21, DialogManager.toggleState(GameScreen2.selectedItem == 21));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 7, 21, DialogManager.getButtonState(GameScreen2.selectedItem == 21));
                     GameScreen2.textBuffer.delete(0, GameScreen2.textBuffer.length());
                     GameScreen2.textBuffer.append(": ");
                     if (GameScreen2.soundOn) {
@@ -256,28 +256,28 @@ public final class MenuController {
                     } else {
                         GameScreen2.textBuffer.append(GameScreen2.getString(35));
                     }
-                    GameScreen2.drawText(GameScreen2.canvas, GameScreen2.textBuffer.toString(), 7, 25);
-                    GameScreen2.drawOption(GameScreen2.canvas, 7, 23, DialogManager.toggleState(GameScreen2.selectedItem == 23));
+                    GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.textBuffer.toString(), 7, 25);
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 7, 23, DialogManager.getButtonState(GameScreen2.selectedItem == 23));
                     return;
                 }
                 if (GameScreen2.subState == 2) {
                     for (int i2 = 28; i2 <= 30; i2++) {
-                        GameScreen2.drawOption(GameScreen2.canvas, 7, i2, DialogManager.toggleState(GameScreen2.selectedItem == i2));
+                        GameScreen2.drawButton(GameScreen2.backBuffer, 7, i2, DialogManager.getButtonState(GameScreen2.selectedItem == i2));
                     }
-                    MapCells.drawCellLabel(GameScreen2.canvas, Strings.getText(18, 0), 7, 27);
+                    MapCells.drawCellLabel(GameScreen2.backBuffer, Strings.getText(18, 0), 7, 27);
                     return;
                 }
                 return;
             case 3:
                 for (int i3 = 28; i3 <= 30; i3++) {
-                    GameScreen2.drawOption(GameScreen2.canvas, 7, i3, DialogManager.toggleState(GameScreen2.selectedItem == i3));
+                    GameScreen2.drawButton(GameScreen2.backBuffer, 7, i3, DialogManager.getButtonState(GameScreen2.selectedItem == i3));
                 }
                 switch (GameScreen2.lastItem) {
                     case 2:
-                        MapCells.drawCellLabel(GameScreen2.canvas, Strings.getText(26, 0), 7, 27);
+                        MapCells.drawCellLabel(GameScreen2.backBuffer, Strings.getText(26, 0), 7, 27);
                         return;
                     case 3:
-                        MapCells.drawCellLabel(GameScreen2.canvas, Strings.getText(27, 0), 7, 27);
+                        MapCells.drawCellLabel(GameScreen2.backBuffer, Strings.getText(27, 0), 7, 27);
                         return;
                     case 4:
                         MapCells.drawTile(7, 32);
@@ -287,15 +287,15 @@ public final class MenuController {
                     default:
                         return;
                     case 7:
-                        MapCells.drawCellLabel(GameScreen2.canvas, Strings.getText(28, 0), 7, 27);
+                        MapCells.drawCellLabel(GameScreen2.backBuffer, Strings.getText(28, 0), 7, 27);
                         return;
                     case 8:
-                        MapCells.drawCellLabel(GameScreen2.canvas, Strings.getText(25, 0), 7, 27);
+                        MapCells.drawCellLabel(GameScreen2.backBuffer, Strings.getText(25, 0), 7, 27);
                         return;
                 }
             case 4:
                 MapCells.showCell(4, 0);
-                Strings.flushText();
+                Strings.drawScreen();
                 return;
             default:
                 return;
@@ -334,10 +334,10 @@ public final class MenuController {
         try {
             for (int j = 0; j < GameScreen2.spriteCount; j++) {
                 if (GameScreen2.spriteRefs[j] != null) {
-                    int sx = GameScreen2.spriteRefs[j].getFrameOffsetX(GameScreen2.spriteFrames[j]) + GameScreen2.spriteOffsetX[j];
-                    int sy = GameScreen2.spriteRefs[j].getFrameOffsetY(GameScreen2.spriteFrames[j]) + GameScreen2.spriteOffsetY[j];
-                    int width = GameScreen2.spriteRefs[j].getFrameWidth(GameScreen2.spriteFrames[j]);
-                    int height = GameScreen2.spriteRefs[j].getFrameHeight(GameScreen2.spriteFrames[j]);
+                    int sx = GameScreen2.spriteRefs[j].frameOffsetX(GameScreen2.spriteFrames[j]) + GameScreen2.spriteOffsetX[j];
+                    int sy = GameScreen2.spriteRefs[j].frameOffsetY(GameScreen2.spriteFrames[j]) + GameScreen2.spriteOffsetY[j];
+                    int width = GameScreen2.spriteRefs[j].frameWidth(GameScreen2.spriteFrames[j]);
+                    int height = GameScreen2.spriteRefs[j].frameHeight(GameScreen2.spriteFrames[j]);
                     // Right and bottom are taken before the origin is clamped to zero, so a sprite
                     // that sticks out at the top or left keeps only its visible part. For example,
                     // an x of -4 and a width of 20 give sx 0 and right 16, a rectangle 16 wide.
@@ -352,10 +352,10 @@ public final class MenuController {
                     // Merge every later overlapping sprite into this dirty rectangle
                     for (int m = j + 1; m < GameScreen2.spriteCount; m++) {
                         if (GameScreen2.spriteRefs[m] != null) {
-                            int _x = GameScreen2.spriteRefs[m].getFrameOffsetX(GameScreen2.spriteFrames[m]) + GameScreen2.spriteOffsetX[m];
-                            int _y = GameScreen2.spriteRefs[m].getFrameOffsetY(GameScreen2.spriteFrames[m]) + GameScreen2.spriteOffsetY[m];
-                            int otherWidth = GameScreen2.spriteRefs[m].getFrameWidth(GameScreen2.spriteFrames[m]);
-                            int otherHeight = GameScreen2.spriteRefs[m].getFrameHeight(GameScreen2.spriteFrames[m]);
+                            int _x = GameScreen2.spriteRefs[m].frameOffsetX(GameScreen2.spriteFrames[m]) + GameScreen2.spriteOffsetX[m];
+                            int _y = GameScreen2.spriteRefs[m].frameOffsetY(GameScreen2.spriteFrames[m]) + GameScreen2.spriteOffsetY[m];
+                            int otherWidth = GameScreen2.spriteRefs[m].frameWidth(GameScreen2.spriteFrames[m]);
+                            int otherHeight = GameScreen2.spriteRefs[m].frameHeight(GameScreen2.spriteFrames[m]);
                             int otherRight = otherWidth + _x;
                             int bottom2 = otherHeight + _y;
                             if (_x < 0) {
@@ -467,7 +467,7 @@ public final class MenuController {
                 if (allLevelsDone && i >= 0 && i < 5) {
                     // Each entry's star threshold sits in every other column of row 68, starting
                     // at column 5. Entry 0 reads column 5 and entry 4 reads column 13.
-                    short required = GameScreen2.statTable[5][68][5 + (i << 1)];
+                    short required = GameScreen2.cellData[5][68][5 + (i << 1)];
                     if (GameScreen.totalStars() >= required) {
                         unlocked = true;
                     }
@@ -498,10 +498,10 @@ public final class MenuController {
         // it is cleared.
         if (GameScreen2.isKeyPressed(24)) {
             handleBack();
-            GameScreen2.refreshInput();
+            GameScreen2.resetInput();
             GameScreen2.lastItem = GameScreen2.selectedItem;
             GameScreen2.selectedItem = -1;
-            GameScreen2.setKeyState(9, 1);
+            GameScreen2.queueCommand(9, 1);
             return;
         }
         switch (GameScreen2.menuState) {
@@ -512,8 +512,8 @@ public final class MenuController {
                     if (GameScreen2.backPressed) {
                         GameScreen2.pendingCommand = 7;
                         GameScreen2.selectedItem = 4;
-                        GameScreen2.setKeyState(9, 1);
-                        DialogManager.dismiss();
+                        GameScreen2.queueCommand(9, 1);
+                        DialogManager.closeDialog();
                         return;
                     }
                     GameScreen2.selectedItem = -1;
@@ -522,7 +522,7 @@ public final class MenuController {
                         // The first command whose cell is hit wins. A touch only highlights it,
                         // and the command starts only while the pointer is held.
                         for (int k = 0; k < GameScreen2.commandCount; k++) {
-                            if (MapCells.isCellHit(7, GameScreen2.commandIds[k])) {
+                            if (MapCells.isRegionHit(7, GameScreen2.commandIds[k])) {
                                 hit = k;
                                 break;
                             }
@@ -535,33 +535,33 @@ public final class MenuController {
                             // Cells 3 and 36 carry the type 6 command in the two builds and do not
                             // set key state 9 here; the toggle below sets key states itself.
                             if (GameScreen2.selectedItem != 3 && GameScreen2.selectedItem != 36) {
-                                GameScreen2.setKeyState(9, 1);
+                                GameScreen2.queueCommand(9, 1);
                             }
-                            DialogManager.dismiss();
+                            DialogManager.closeDialog();
                             return;
                         }
                         return;
                     }
                     return;
                 }
-                DialogManager.update();
-                if (DialogManager.isConfirmed()) {
-                    DialogManager.close();
+                DialogManager.updateDialog();
+                if (DialogManager.isDialogDone()) {
+                    DialogManager.dismissDialog();
                     switch (GameScreen2.pendingCommand) {
                         case 1:
                             handleBack();
                             break;
                         case 2:
                             GameScreen2.menuState = 3;
-                            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+                            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
                             break;
                         case 3:
                         case 4:
                             GameScreen2.menuState = 3;
-                            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+                            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
                             break;
                         case 5:
-                            Assets.saveProgress();
+                            Assets.releaseAssets();
                             GameScreen2.menuState = 4;
                             GameScreen2.transitionTimer = 0;
                             break;
@@ -571,14 +571,14 @@ public final class MenuController {
                             if (GameScreen2.musicOn) {
                                 GameScreen2.soundOn = true;
                                 GameScreen2.musicOn = false;
-                                Assets.refreshAssets();
-                                GameScreen2.setKeyState(8, 1);
+                                Assets.flushAssets();
+                                GameScreen2.queueCommand(8, 1);
                             } else if (GameScreen2.soundOn) {
                                 GameScreen2.soundOn = false;
-                                Assets.refreshAssets();
+                                Assets.flushAssets();
                             } else {
                                 GameScreen2.musicOn = true;
-                                GameScreen2.setKeyState(9, 1);
+                                GameScreen2.queueCommand(9, 1);
                             }
                             if (!GameScreen2.isDemo) {
                                 GameScreen2.selectedItem = 3;
@@ -589,11 +589,11 @@ public final class MenuController {
                             }
                         case 7:
                             GameScreen2.menuState = 3;
-                            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+                            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
                             break;
                         case 8:
                             GameScreen2.menuState = 3;
-                            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+                            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
                             break;
                     }
                     // The confirmed command type is kept in lastItem. State 3 uses it to pick the
@@ -608,8 +608,8 @@ public final class MenuController {
                     if (!DialogManager.isActive()) {
                         if (GameScreen2.backPressed) {
                             GameScreen2.selectedItem = 23;
-                            DialogManager.dismiss();
-                            GameScreen2.setKeyState(9, 1);
+                            DialogManager.closeDialog();
+                            GameScreen2.queueCommand(9, 1);
                             return;
                         }
                         // Only cells 21 to 23 respond here. Holding on cell 21 changes the sound
@@ -620,22 +620,22 @@ public final class MenuController {
                                 if (GameScreen2.musicOn) {
                                     GameScreen2.soundOn = true;
                                     GameScreen2.musicOn = false;
-                                    GameScreen2.setKeyState(9, 1);
+                                    GameScreen2.queueCommand(9, 1);
                                 } else if (GameScreen2.soundOn) {
                                     GameScreen2.soundOn = false;
                                 } else {
                                     GameScreen2.musicOn = true;
-                                    GameScreen2.setKeyState(9, 1);
+                                    GameScreen2.queueCommand(9, 1);
                                 }
                             }
-                            DialogManager.dismiss();
+                            DialogManager.closeDialog();
                             return;
                         }
                         return;
                     }
-                    DialogManager.update();
-                    if (DialogManager.isConfirmed()) {
-                        DialogManager.close();
+                    DialogManager.updateDialog();
+                    if (DialogManager.isDialogDone()) {
+                        DialogManager.dismissDialog();
                         // Leaving this page releases sprite 44 and nulls its slot, so a second
                         // visit does not release it again.
                         if (GameScreen2.selectedItem == 23) {
@@ -644,7 +644,7 @@ public final class MenuController {
                                 GameScreen2.sprites[44].release();
                                 GameScreen2.sprites[44] = null;
                             }
-                            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+                            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
                         } else if (GameScreen2.selectedItem == 2) {
                             GameScreen2.menuState = 4;
                             GameScreen2.transitionTimer = 0;
@@ -659,15 +659,15 @@ public final class MenuController {
                         GameScreen2.selectedItem = -1;
                         GameScreen2.selectedItem = MapCells.findFreeCell(7, 29, 30);
                         if (GameScreen2.selectedItem != -1 && GameScreen2.isPointerHeld()) {
-                            GameScreen2.setKeyState(9, 1);
-                            DialogManager.dismiss();
+                            GameScreen2.queueCommand(9, 1);
+                            DialogManager.closeDialog();
                             return;
                         }
                         return;
                     }
-                    DialogManager.update();
-                    if (DialogManager.isConfirmed()) {
-                        DialogManager.close();
+                    DialogManager.updateDialog();
+                    if (DialogManager.isDialogDone()) {
+                        DialogManager.dismissDialog();
                         switch (GameScreen2.selectedItem) {
                             // Case 29 falls through, so the options are applied and resumeFlag is
                             // set. Case 30 only sets resumeFlag.
@@ -687,22 +687,22 @@ public final class MenuController {
                 if (!DialogManager.isActive()) {
                     if (GameScreen2.backPressed) {
                         GameScreen2.selectedItem = 29;
-                        DialogManager.dismiss();
-                        GameScreen2.setKeyState(9, 1);
+                        DialogManager.closeDialog();
+                        GameScreen2.queueCommand(9, 1);
                         return;
                     }
                     GameScreen2.selectedItem = -1;
                     GameScreen2.selectedItem = MapCells.findFreeCell(7, 29, 30);
                     if (GameScreen2.selectedItem != -1 && GameScreen2.isPointerHeld()) {
-                        GameScreen2.setKeyState(9, 1);
-                        DialogManager.dismiss();
+                        GameScreen2.queueCommand(9, 1);
+                        DialogManager.closeDialog();
                         return;
                     }
                     return;
                 }
-                DialogManager.update();
-                if (DialogManager.isConfirmed()) {
-                    DialogManager.close();
+                DialogManager.updateDialog();
+                if (DialogManager.isDialogDone()) {
+                    DialogManager.dismissDialog();
                     switch (GameScreen2.selectedItem) {
                         case 29:
                             // These cases match the command types from the main list, as stored in
@@ -733,11 +733,11 @@ public final class MenuController {
                                     GameLoop.changeScene(8, true, true);
                                     break;
                                 case 4:
-                                    GameScreen2.playMode = 4;
+                                    GameScreen2.nextFlag = 4;
                                     GameLoop.changeScene(5, true, true);
                                     break;
                                 case 7:
-                                    GameScreen2.playMode = 0;
+                                    GameScreen2.nextFlag = 0;
                                     if (!GameScreen2.isTrial && !GameScreen2.isDemo) {
                                         // Trial and demo builds skip this step. Otherwise a bonus
                                         // build sets option 1, and any other build checks unlocks
@@ -768,7 +768,7 @@ public final class MenuController {
                             break;
                         case 30:
                             GameScreen2.menuState = 1;
-                            Cursor.updateLayer(GameScreen2.canvas, 0, 0, 0);
+                            Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
                             break;
                     }
                     GameScreen2.selectedItem = -1;
@@ -778,7 +778,7 @@ public final class MenuController {
             case 4:
                 // State 4 is entered with transitionTimer reset to 0 and loads text on every
                 // update.
-                Strings.loadText();
+                Strings.updateScreen();
                 return;
             default:
                 return;
