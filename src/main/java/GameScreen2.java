@@ -85,7 +85,9 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static Cursor[] cursors;
     public static int xOffset = 240;
     public static boolean selectHeld, inputLocked, isMusicOn, rearmed, menuLatched, pendingExit, pressedOk;
-    public static boolean flagA, flagB, flagB2, flagD, flagF;
+    public static boolean flagA, flagB, flagD, flagF;
+    /** The menu plays its intro on the first entry and after a level. */
+    public static boolean flagB2 = true;
     public static int flagE, stateE, stateV, stateW, savedW, timer, timerState, lastSelX = -1, lastSelY = -1;
     public static int cursorCol, cursorRow, cachedFlag, nextFlag, transitionTimer;
     public static int[] progress = new int[4];

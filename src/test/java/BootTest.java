@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator's headless host and plays it as a new player would. */
+public class BootTest {
+    static Throwable failure;
+
+    static void tap(int x, int y) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
+    static void waitForScene(int scene, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (GameScreen2.currentScene != scene && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(scene, GameScreen2.currentScene);
+    }
+
+    @Test
+    public void bootReachesTheMainMenu() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure = e);
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "400",
+            "--rms", "memory", "GloftWWNW"});
+        waitForScene(3, 15000);
+        while (GameScreen2.phase == 0) {
+            tap(120, 250);
+        }
+        tap(120, 320);
+        Thread.sleep(500);
+        assertEquals(2, GameScreen2.phase);
+        tap(70, 258);
+        waitForScene(5, 10000);
+        Thread.sleep(500);
+        tap(120, 250);
+        Thread.sleep(300);
+        assertEquals(1, GameScreen2.phase);
+        assertEquals(7, GameScreen2.itemCount);
+        assertNull(failure);
+    }
+}
