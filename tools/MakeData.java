@@ -145,8 +145,15 @@ public class MakeData {
         }
         button(5, 6, 10, 350, 80, 30, 506);
         cell(5, 68, new int[] {0, 0, -1000, -1000, 13, 0, 0, 3, 0, 6, 0, 9, 0, 12});
-        // Layer 6: the map's pointer area.
+        // Layer 6: the map's pointer area; from cell 10, six units a stage on its 480 x 800 map (kind [12], size [13]).
         box(6, 6, 0, 0, 0, 0, 0, -1, 0, 0);
+        for (int s = 0; s < 5; s++) {
+            for (int k = 0; k < 6; k++) {
+                sprite(6, 10 + 6 * s + k, 60 + (k % 3) * 150 + 10 * s, 100 + (k / 3) * 300 + 40 * s + 50 * (k % 3), 36, 3, 0);
+                layers.get(6).get(10 + 6 * s + k)[12] = (short) (k % 2);
+                layers.get(6).get(10 + 6 * s + k)[13] = (short) (k == 0 ? 100 : 0);
+            }
+        }
         // Layer 7: the pause menu. Commands in rows of 42 px from y 60, labels on their buttons.
         int[][] commands = {{0, 11}, {1, 12}, {6, 17}, {2, 13}, {3, 14}, {4, -1}, {5, -1}};
         for (int k = 0; k < commands.length; k++) {
@@ -209,7 +216,7 @@ public class MakeData {
         // Layer 13: the HUD; layer 16: the level's target.
         sprite(13, 67, 4, 374, 3, -1, 1);
         text(13, 68, 30, 370, 180, 30, -1);
-        cell(16, 69, new int[] {0, 0, -1000, -1000, 13, 0, 0, 0, 0, 0, 0, -1, 5});
+        cell(16, 69, new int[] {0, 0, -1000, -1000, 13, 0, 0, 0, 0, 0, 0, -1, 5, 0, 60});
         // Layer 17: the first screen: pictures, the paged texts, the title and the question.
         box(17, 0, 0, 0, 240, 40, 1, -1, 0, 0);
         text(17, 1, 20, 60, 200, 100, -1);
@@ -374,7 +381,7 @@ public class MakeData {
         {110, "Tap the people you are looking for before the time runs out. Drag to look around the picture. "
                 + "Each level gives up to three stars, and stars open new stages. Tap to turn the page."},
         {112, "Sound"}, {120, "Time is up!"}, {121, "All found!"},
-        {130, "Easy"}, {131, "Normal"}, {132, "Hard"}, {133, "Time attack"}, {134, "Free search"},
+        {130, "Easy"}, {140, "Find five of them!"}, {131, "Normal"}, {132, "Hard"}, {133, "Time attack"}, {134, "Free search"},
         {205, "Options"}, {208, "Exit"}, {211, "Tap to go on"}, {215, "Help"}, {216, "Play"},
         {217, "Adventure"}, {218, "Continue"}, {219, "Modes"}, {220, "Modes"}, {221, "YYY%"},
         {222, "Full version"}, {226, "Choose a mode"}, {285, "Back"}, {288, "Help"},

@@ -158,7 +158,7 @@ public final class GameCore {
 
     public static boolean hasReachedTarget() {
         short target = GameScreen2.cellData[16][69][12];
-        return GameScreen2.progressCount >= target;
+        return GameScreen2.curValue >= target;
     }
 
     /**
@@ -296,6 +296,11 @@ public final class GameCore {
                     if (!DialogManager.isActive()) {
                         GameScreen2.selectedItem = -1;
                         GameScreen2.selectedItem = MapCells.findFreeCell(17, 11, 11);
+                        if (GameScreen2.selectedItem == 11 && GameScreen2.isPointerHeld()) {
+                            GameScreen2.queueCommand(9, 1);
+                            DialogManager.closeDialog();
+                            return;
+                        }
                         if (GameScreen2.isPointerHeld()) {
                             GameScreen2.queueCommand(9, 1);
                             String text = GameScreen2.getString(GameScreen2.textId);
@@ -326,9 +331,9 @@ public final class GameCore {
                         DialogManager.updateDialog();
                         if (DialogManager.isDialogDone()) {
                             DialogManager.dismissDialog();
-                            // Choosing item 4 in the dialog skips the rest of the text and goes
+                            // Choosing item 11 in the dialog skips the rest of the text and goes
                             // straight to phase 1.
-                            if (GameScreen2.selectedItem == 4) {
+                            if (GameScreen2.selectedItem == 11) {
                                 GameScreen2.levelPhase = 1;
                                 GameScreen2.phase = 1;
                             }

@@ -283,18 +283,18 @@ public final class GameLoop {
                                     // their old values and are only clamped below.
                                     for (int r = 0; r < 5; r++) {
                                         if (GameScreen2.cellData[8][channel][5 + (r << 1)] == chosen) {
-                                            GameScreen2.cursorCol = channel;
-                                            GameScreen2.cursorRow = r;
+                                            GameScreen2.currentStage = channel;
+                                            GameScreen2.selectedIndex = r;
                                             break;
                                         }
                                     }
                                     // Out-of-range values fall back to column 0 and row 5. Row 5
                                     // lies outside the 0 to 4 searched above.
-                                    if (GameScreen2.cursorCol >= 5 || GameScreen2.cursorCol < 0) {
-                                        GameScreen2.cursorCol = 0;
+                                    if (GameScreen2.currentStage >= 5 || GameScreen2.currentStage < 0) {
+                                        GameScreen2.currentStage = 0;
                                     }
-                                    if (GameScreen2.cursorRow >= 5 || GameScreen2.cursorRow < 0) {
-                                        GameScreen2.cursorRow = 5;
+                                    if (GameScreen2.selectedIndex >= 5 || GameScreen2.selectedIndex < 0) {
+                                        GameScreen2.selectedIndex = 5;
                                     }
                                 } else if (found2 == 1) {
                                     // The first selection made without open options takes the
@@ -338,6 +338,7 @@ public final class GameLoop {
                                         Strings.requestScene(8);
                                     } else if (found2 == 7) {
                                         GameScreen2.flagsSet = true;
+                                        GameCore.saveFlags();
                                         GameCore.saveRecord();
                                         GameCore.packSaveData();
                                         GameScreen2.flagD = false;

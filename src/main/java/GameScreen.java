@@ -83,9 +83,9 @@ public final class GameScreen
 				
 				// Clamp the remembered selection to 0..4 and to the current stage's unlock
 				// threshold.
-				if ( GameScreen2.selectedIndex < 0 || GameScreen2.selectedIndex >= 5 || GameScreen2.selectedIndex > GameScreen2.unlockThresholds[ GameScreen2.currentStage ] ) 
+				if ( GameScreen2.selectedIndex < 0 || GameScreen2.selectedIndex >= 5 || GameScreen2.selectedIndex > GameScreen2.stageStars[ GameScreen2.currentStage ] ) 
 				{
-					GameScreen2.selectedIndex = GameScreen2.unlockThresholds[ GameScreen2.currentStage ];
+					GameScreen2.selectedIndex = GameScreen2.stageStars[ GameScreen2.currentStage ];
 				}
 				// On entry the sub-state is chosen in priority order: star reveal (2), then level
 				// restore (1), then bonus offer (4), else level selection (0).
@@ -319,10 +319,10 @@ public final class GameScreen
 							int iconIndex;
 							// Find the first level still marked cleared; if none remain, this
 							// sub-state ends on the next update.
-							for ( iconIndex = 0 ; iconIndex < GameScreen2.cleared[ GameScreen2.currentStage ].length && !GameScreen2.cleared[ GameScreen2.currentStage ][ iconIndex ] ; iconIndex++ )
+							for ( iconIndex = 0 ; iconIndex < GameScreen2.stageFlags[ GameScreen2.currentStage ].length && !GameScreen2.stageFlags[ GameScreen2.currentStage ][ iconIndex ] ; iconIndex++ )
 							{
 							}
-							if ( iconIndex >= GameScreen2.cleared[ GameScreen2.currentStage ].length )
+							if ( iconIndex >= GameScreen2.stageFlags[ GameScreen2.currentStage ].length )
 							{
 								GameScreen2.stageDone = true;
 								GameScreen2.needsRedraw = true;
@@ -330,7 +330,7 @@ public final class GameScreen
 							}
 							LevelManager.restoreCell( 8, GameScreen2.cellIds[ iconIndex ] );
 							GameScreen2.stageTimer -= 800;
-							GameScreen2.cleared[ GameScreen2.currentStage ][ iconIndex ] = false;
+							GameScreen2.stageFlags[ GameScreen2.currentStage ][ iconIndex ] = false;
 						}
 					}
 					break ;
@@ -560,7 +560,7 @@ public final class GameScreen
 					GameScreen2.drawIcon( GameScreen2.backBuffer, Assets.getIcon( actionType, actionValue ), 8, cellId );
 					
 					// While levels are being restored, those still marked cleared draw as locked.
-					boolean unlockedLevel = MenuController.isUnlocked( i ) && ( GameScreen2.subState != 1 || !GameScreen2.cleared[ GameScreen2.currentStage ][ i ] );
+					boolean unlockedLevel = MenuController.isUnlocked( i ) && ( GameScreen2.subState != 1 || !GameScreen2.stageFlags[ GameScreen2.currentStage ][ i ] );
 
 					if ( !unlockedLevel )
 					{
@@ -663,7 +663,7 @@ public final class GameScreen
 	public static boolean isUnlocked( int level )
 	{
 		// A negative threshold means locked, and zero or more means unlocked.
-		if ( GameScreen2.unlockThresholds[ level ] >= 0 )
+		if ( GameScreen2.stageStars[ level ] >= 0 )
 		{
 			return true;
 		}

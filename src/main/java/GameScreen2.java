@@ -32,7 +32,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     static final int FRAME_MS = 40;
 
     // ===== Input =====
-    static boolean pointerDown, tapPending, backPending, held;
+    static boolean pointerDown, tapPending, backPending, held, dragMoved;
+    static int pressX, pressY, dragX, dragY, scrollX, scrollY;
     public static int touchX, touchY;
     public static boolean backPressed;
 
@@ -72,7 +73,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static int[][] cellGridA, cellGridB, cellGridC, cellGridD;
     public static boolean[][] visitedGrid, hitGrid, markGrid, shownGrid;
     public static boolean flagsSet, pendingSave, pendingLoad, redrawNeeded, promptPending, pauseFlag;
-    public static int stateCounter, timerCount, timeLimit, startLevel, progressCount, resumeState, hintId = -1;
+    public static int stateCounter, timerCount, timeLimit, startLevel, resumeState, hintId = -1;
     public static boolean isTrial, isDemo, hasBonus;
 
     // ===== First screen (GameCore.runStateFrame) =====
@@ -89,7 +90,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     /** The menu plays its intro on the first entry and after a level. */
     public static boolean flagB2 = true;
     public static int flagE, stateE, stateV, stateW, savedW, timer, timerState, lastSelX = -1, lastSelY = -1;
-    public static int cursorCol, cursorRow, cachedFlag, nextFlag, transitionTimer;
+    public static int cachedFlag, nextFlag, transitionTimer;
     public static int[] progress = new int[4];
     public static boolean[] progressDone = new boolean[4];
     public static boolean[] blocked = new boolean[4];
@@ -99,18 +100,18 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static boolean[][] levelGrid;
 
     // ===== Stage select (7) and level select (8) =====
-    public static int currentStage, currentWorld, selectedIndex = -1, selectedCell = -1, selectedSlot = -1;
+    public static int currentStage, currentWorld = 1, selectedIndex = -1, selectedCell = -1, selectedSlot = -1;
     public static int readyIndex = -1, readyTimer, stageTimer, confirmAction = -1, actionValue, sfxId;
     public static int menuStep, sceneMode, cursorIndex = -1, selectionMode, countA, countB, posX, translateX, translateY;
     public static boolean needsRedraw, bonusPending, followCursor;
     public static Cursor cursor;
-    public static int[] cellIds, slotState, unlockThresholds, stageStars;
+    public static int[] cellIds, slotState, stageStars;
     public static int[] slotTiles = {1, 2, 3, 4, 5};
     public static int[][] slotTimers = new int[16][2];
     static int activeSlot = -1, slotSaved;
     public static int[][] actionTypes = new int[5][5], actionValues = new int[5][5];
     public static int[][] starsEarned = new int[5][5], targetStars = new int[5][5], starCounts = new int[5][5];
-    public static boolean[][] cleared, stageFlags, levelDone;
+    public static boolean[][] stageFlags;
 
     // ===== Levels (scenes 9, 10, 11) and the pause menu =====
     public static int selection = -1;
@@ -153,9 +154,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         backBuffer = screenImage.getGraphics();
         GameCore.initGameArrays();
         isTrial = Licence.isTrial();
-        stageStars = unlockThresholds = new int[] {0, -1, -1, -1, -1};
-        stageFlags = cleared = new boolean[5][5];
-        levelDone = levelGrid = new boolean[5][5];
+        OptionsMenu.newGame();
         GameCore.loadRecord();
         flagsSet = recordData != null && readByte(recordData, 0) == 1;
         currentScene = 0;
@@ -211,6 +210,9 @@ public class GameScreen2 extends Canvas implements Runnable {
         synchronized (instance) {
             held = tapPending;
             tapPending = false;
+            scrollX = dragX;
+            scrollY = dragY;
+            dragX = dragY = 0;
             backPressed = backPending;
             backPending = false;
         }
@@ -253,6 +255,14 @@ public class GameScreen2 extends Canvas implements Runnable {
                 break;
             case 8:
                 GameScreen.handleState(mode);
+                if (mode == 2) {
+                    drawLevelSelect();
+                }
+                break;
+            case 9:
+            case 10:
+            case 11:
+                levelScene(mode);
                 break;
         }
     }
@@ -286,6 +296,9 @@ public class GameScreen2 extends Canvas implements Runnable {
                 GameLoop.preloadResource();
             } else {
                 GameLoop.loadListedSprites();
+                if (nextScene >= 9 && nextScene <= 11) {
+                    loadMap();
+                }
                 GameLoop.changeScene(nextScene, false, nextSceneArg);
             }
         } else if (mode == 2) {
@@ -297,7 +310,21 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
     }
 
+    /** Over scene 8: its exit button, and in sub-state 5 the exit confirm of layer 7. */
+    static void drawLevelSelect() {
+        drawButton(backBuffer, 8, 7, DialogManager.getButtonState(selectedCell == 7));
+        if (subState == 5) {
+            drawIcon(backBuffer, 7, 28);
+            drawText(backBuffer, getString(28), 7, 27);
+            drawButton(backBuffer, 7, 29, DialogManager.getButtonState(confirmAction == 29));
+            drawButton(backBuffer, 7, 30, DialogManager.getButtonState(confirmAction == 30));
+        }
+    }
+
     // ===== Scene 7: stage select =====
+
+    /** Stages whose unlock was shown. */
+    static boolean[] stageSeen;
 
     static void stageScene(int mode) {
         if (mode == 0) {
@@ -307,8 +334,10 @@ public class GameScreen2 extends Canvas implements Runnable {
             cursor.setAnim(-1, 1);
             cursorIndex = -1;
             for (int i = 1; i < 5; i++) {
-                if (GameScreen.isUnlocked(i) && !shownGrid[0][i]) {
-                    shownGrid[0][i] = true;
+                if (GameScreen.isUnlocked(i) && !stageSeen[i]) {
+                    stageSeen[i] = true;
+                    selectionMode = 1;
+                    selectedSlot = i;
                     cursorIndex = i;
                     cursor.setAnim(1, 1);
                     int[] c = LevelManager.getCenterOf(5, slotTiles[i], false);
@@ -319,6 +348,9 @@ public class GameScreen2 extends Canvas implements Runnable {
             queueCommand(4, 1);
         } else if (mode == 1) {
             GameScreen.updateCursor();
+            if (cursorIndex < 0) {
+                selectionMode = 0;
+            }
             if (!DialogManager.isActive()) {
                 if (backPressed) {
                     selectedCell = 6;
@@ -367,6 +399,221 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
     }
 
+    // ===== Scenes 9, 10 and 11: a level =====
+
+    /** 0 getting ready, 1 playing, 6 results after the time ran out, 7 results with every unit found. */
+    static int levelState, readyTime, loadedMap = -1;
+    static boolean menuWasOpen;
+    static final int UNITS = 6;
+
+    /** The map of the current stage: "/4" entries 4 * stage to 4 * stage + 3, or the loaded one again. */
+    static void loadMap() {
+        if (loadedMap == currentStage) {
+            LevelManager.reloadMapView();
+            return;
+        }
+        resourceIds = new int[] {4 * currentStage, 4 * currentStage + 1, 4 * currentStage + 2, 4 * currentStage + 3};
+        resourceIndex = 0;
+        LevelManager.loadLevelData();
+        LevelManager.initMapView();
+        loadedMap = currentStage;
+    }
+
+    static void levelScene(int mode) {
+        if (mode == 0) {
+            levelStart();
+        } else if (mode == 1) {
+            redrawState = 0;
+            if (transitionDone || flagFinished) {
+                menuWasOpen = true;
+                MenuController.updateMenu();
+            } else {
+                levelUpdate();
+            }
+        } else if (mode == 2) {
+            if (transitionDone || flagFinished) {
+                MenuController.drawMenu();
+            } else {
+                levelDraw();
+            }
+        } else {
+            MenuController.freeSprites();
+            transitionDone = false;
+            flagFinished = false;
+        }
+        gameState = levelState;
+        if (currentScene == 10) {
+            sceneTenState = levelState;
+        } else if (currentScene == 11) {
+            sceneElevenState = levelState;
+        }
+    }
+
+    /**
+     * Units come from layer 6, cells 10 + 6 * stage + k: sprite [5] at map position ([2], [3]),
+     * kind [12] and size [13]. Layer 16, cell 69 gives the target [12] and the seconds [14].
+     */
+    static void levelStart() {
+        mode = currentScene - 8;
+        levelState = 0;
+        readyTime = 0;
+        GameCore.resetTimers();
+        GameLogic.resetTimers();
+        GameLogic.allocateArrays(UNITS);
+        MenuController.allocSprites();
+        spriteCount = 0;
+        units = new Region[UNITS];
+        regions = new Region[UNITS + 6];
+        for (int k = 0; k < UNITS; k++) {
+            short[] cell = cellData[6][10 + 6 * currentStage + k];
+            units[k] = new Region(cell[5], 0, 0);
+            tmpA[k] = cell[2];
+            tmpB[k] = cell[3];
+            units[k].attrs[2] = cell[12];
+            units[k].attrs[4] = cell[13];
+            units[k].attrs[3] = 1200;
+            regions[k] = units[k];
+        }
+        bullets = new Region[5];
+        for (int i = 0; i < 5; i++) {
+            regions[UNITS + i] = bullets[i] = new Region(10, 0, 0);
+        }
+        regions[UNITS + 5] = effects = new Region(10, 0, 0);
+        blockedCount = 0;
+        useBlockList = true;
+        maxValue = cellData[16][69][12];
+        curValue = 0;
+        timeLimit = timeLeft = cellData[16][69][14] * 1000;
+        hintId = 140;
+        dragging = tapMode = tapDone = false;
+        selectedUnit = -1;
+        transitionDone = flagFinished = false;
+        for (int i = 0; i < layerCount; i++) {
+            Cursor.clearLayer(i);
+        }
+        queueCommand(currentScene == 9 ? 3 : currentScene == 10 ? sfxId : 8, 1);
+    }
+
+    static void levelUpdate() {
+        if (backPressed) {
+            GameLoop.prepareScene();
+            return;
+        }
+        if (levelState == 0) {
+            readyTime += frameDelta;
+            if (readyTime >= 1000 || isPointerHeld()) {
+                levelState = 1;
+            }
+        } else if (levelState == 1) {
+            if (scrollX != 0 || scrollY != 0) {
+                Cursor.scroll(-scrollX, -scrollY);
+                for (int i = 0; i < layerCount; i++) {
+                    Cursor.clearLayer(i);
+                }
+            }
+            GameLogic.handleTouch();
+            if (dragging) {
+                catchUnit();
+            }
+            tapMode = false;
+            int shown = 0;
+            for (int k = 0; k < UNITS; k++) {
+                shown += units[k].state != 0 ? 1 : 0;
+            }
+            int pick = randomInt(0, UNITS);
+            if (shown < 3 && GameLogic.canSelectUnit(pick, false)) {
+                units[pick].state = 5;
+                units[pick].attrs[1] = randomInt(200, 1200);
+            }
+            GameLogic.updateUnits();
+            timeLeft -= frameDelta;
+            if (GameCore.hasReachedTarget()) {
+                finishLevel(7);
+            } else if (timeLeft <= 0) {
+                timeLeft = 0;
+                finishLevel(6);
+            }
+        } else {
+            GameCore.handleTimeout();
+        }
+        for (int k = 0; k < UNITS; k++) {
+            units[k].x = tmpA[k] - Cursor.camX;
+            units[k].y = tmpB[k] - Cursor.camY;
+        }
+        for (int i = 0; i < 5; i++) {
+            if (bulletFlags[i]) {
+                bullets[i].x = bulletX[i];
+                bullets[i].y = tmpC[i] + bulletOffsets[i];
+            }
+        }
+        for (int i = 0; i < regions.length; i++) {
+            regions[i].tick(frameDelta);
+        }
+    }
+
+    /** The unit handleTouch took is caught: it plays its caught animation and never comes back. */
+    static void catchUnit() {
+        Region u = units[selectedUnit];
+        u.state = 4;
+        u.animators[0].setAnim(u.getAnimId(2), 1);
+        blockedUnits[blockedCount++] = selectedUnit;
+        curValue++;
+        for (int i = 0; i < 5; i++) {
+            if (bullets[i].anim == 0 && !bulletFlags[i]) {
+                bulletFlags[i] = true;
+                bulletTimers[i] = 1000;
+                bulletValues[i] = 1;
+                bulletX[i] = bullets[i].x;
+                tmpC[i] = bullets[i].y;
+                bulletOffsets[i] = 0;
+                break;
+            }
+        }
+        dragging = false;
+        tapDone = true;
+    }
+
+    /** Results: a win raises the level's stars, unlocks and modes, and is saved. */
+    static void finishLevel(int state) {
+        levelState = state;
+        int stars = curValue >= maxValue ? (timeLeft * 2 >= timeLimit ? 3 : 2) : curValue * 2 >= maxValue ? 1 : 0;
+        if (stars > 0 && selectedIndex >= 0 && selectedIndex < 5) {
+            starCounts[currentStage][selectedIndex] = Math.max(stars, starCounts[currentStage][selectedIndex]);
+            targetStars[currentStage][selectedIndex] = Math.max(stars, targetStars[currentStage][selectedIndex]);
+            levelGrid[currentStage][selectedIndex] = true;
+            MenuController.unlockLevels(true);
+        }
+        if (stars > 0 && currentScene != 9) {
+            int m = currentScene == 10 ? 0 : 3;
+            if (!blocked[m]) {
+                blocked[m] = true;
+                flags[m] = true;
+            }
+            if (flagA) {
+                GameLoop.advanceProgress(m, savedW - 1);
+            }
+        }
+        OptionsMenu.setOption(0);
+    }
+
+    static void levelDraw() {
+        if (menuWasOpen) {
+            menuWasOpen = false;
+            for (int i = 0; i < layerCount; i++) {
+                Cursor.clearLayer(i);
+            }
+        }
+        MenuController.repaintSprites();
+        GameLogic.renderEffects();
+        for (int i = 0; i < regions.length; i++) {
+            MenuController.addSprite(regions[i]);
+        }
+        GameCore.drawHud(backBuffer);
+        if (levelState >= 6) {
+            GameLogic.showResults();
+        }
+    }
+
     // ===== Canvas =====
 
     protected void paint(Graphics g) {
@@ -374,21 +621,26 @@ public class GameScreen2 extends Canvas implements Runnable {
     }
 
     protected synchronized void pointerPressed(int x, int y) {
-        touchX = x;
-        touchY = y;
+        touchX = pressX = x;
+        touchY = pressY = y;
         pointerDown = true;
+        dragMoved = false;
     }
 
+    /** A pointer moved more than 10 px from where it went down drags; its release is no tap. */
     protected synchronized void pointerDragged(int x, int y) {
+        dragX += x - touchX;
+        dragY += y - touchY;
         touchX = x;
         touchY = y;
+        dragMoved |= Math.abs(x - pressX) > 10 || Math.abs(y - pressY) > 10;
     }
 
     protected synchronized void pointerReleased(int x, int y) {
         touchX = x;
         touchY = y;
         pointerDown = false;
-        tapPending = true;
+        tapPending = !dragMoved;
     }
 
     /** The right soft key and Clear are back; the left soft key is key 24 (closes the pause menu). */
@@ -583,8 +835,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     }
 
     public static boolean hasPendingLevels(int stage) {
-        for (int i = 0; i < cleared[stage].length; i++) {
-            if (cleared[stage][i]) {
+        for (int i = 0; i < stageFlags[stage].length; i++) {
+            if (stageFlags[stage][i]) {
                 return true;
             }
         }

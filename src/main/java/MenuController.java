@@ -456,8 +456,8 @@ public final class MenuController {
                 // The last entry additionally requires every level of the first four groups to be done
                 if (i == 4) {
                     for (int k = 0; k < 4 && allLevelsDone; k++) {
-                        for (int m = 0; m < GameScreen2.levelDone[k].length; m++) {
-                            if (!GameScreen2.levelDone[k][m]) {
+                        for (int m = 0; m < GameScreen2.levelGrid[k].length; m++) {
+                            if (!GameScreen2.levelGrid[k][m]) {
                                 allLevelsDone = false;
                                 break;
                             }

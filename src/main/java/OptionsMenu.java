@@ -1,7 +1,11 @@
 import javax.microedition.rms.RecordStore;
 
 /**
- * The saved game: GameCore.packSaveData's 3768 bytes, kept as record 1 of its own record store.
+ * The saved game: the progress tables of GameScreen2, staged into GameCore's save arrays and
+ * kept as the 3768 bytes of packSaveData in record 1 of a record store of their own. Staging:
+ * counters[0..4] the stages' unlocked levels, gridA stars, gridB stars revealed, gridC stars
+ * reached, gridD levels done, gridE levels to reveal, slotValues and slotFlags the modes'
+ * progress and reveals, values[0..3] the modes open.
  */
 public final class OptionsMenu {
     static final String STORE = "progress";
@@ -18,23 +22,69 @@ public final class OptionsMenu {
         }
     }
 
-    /** 2 reads the saved game into saveBuffer; any other mode writes the game as it is now. */
+    /** The progress of a new game: stage 0 open at its first level, nothing else. */
+    static void newGame() {
+        GameScreen2.stageStars = new int[] {0, -1, -1, -1, -1};
+        GameScreen2.starCounts = new int[5][5];
+        GameScreen2.starsEarned = new int[5][5];
+        GameScreen2.targetStars = new int[5][5];
+        GameScreen2.levelGrid = new boolean[5][5];
+        GameScreen2.stageFlags = new boolean[5][5];
+        GameScreen2.progress = new int[4];
+        GameScreen2.progressDone = new boolean[4];
+        GameScreen2.blocked = new boolean[4];
+        GameScreen2.stageSeen = new boolean[] {true, false, false, false, false};
+    }
+
+    /** Loads the saved game (into saveBuffer and the progress tables); with none, a new game. */
     public static void setMode(int m) {
-        if (m == 2) {
-            try {
-                RecordStore store = RecordStore.openRecordStore(STORE, false);
-                GameScreen2.saveBuffer = store.getRecord(1);
-                store.closeRecordStore();
-            } catch (Exception e) {
-                GameScreen2.saveBuffer = null;
+        GameScreen2.saveBuffer = null;
+        try {
+            RecordStore store = RecordStore.openRecordStore(STORE, false);
+            GameScreen2.saveBuffer = store.getRecord(1);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+        newGame();
+        if (GameScreen2.saveBuffer != null) {
+            GameCore.initGameArrays();
+            GameCore.loadSaveData();
+            for (int s = 0; s < 5; s++) {
+                GameScreen2.stageStars[s] = GameScreen2.counters[s];
+                GameScreen2.stageSeen[s] = GameScreen2.stageStars[s] >= 0;
+                for (int l = 0; l < 5; l++) {
+                    GameScreen2.starCounts[s][l] = GameScreen2.gridA[s][l];
+                    GameScreen2.starsEarned[s][l] = GameScreen2.gridB[s][l];
+                    GameScreen2.targetStars[s][l] = GameScreen2.gridC[s][l];
+                    GameScreen2.levelGrid[s][l] = GameScreen2.gridD[s][l] == 1;
+                    GameScreen2.stageFlags[s][l] = GameScreen2.gridE[s][l] == 1;
+                }
             }
-        } else {
-            setOption(m);
+            for (int i = 0; i < 4; i++) {
+                GameScreen2.progress[i] = GameScreen2.slotValues[i];
+                GameScreen2.progressDone[i] = GameScreen2.slotFlags[i];
+                GameScreen2.blocked[i] = GameScreen2.values[i] == 1;
+            }
         }
     }
 
-    /** Writes the game as it is now. */
+    /** Saves the game as it is now. */
     public static void setOption(int slot) {
+        for (int s = 0; s < 5; s++) {
+            GameScreen2.counters[s] = GameScreen2.stageStars[s];
+            for (int l = 0; l < 5; l++) {
+                GameScreen2.gridA[s][l] = GameScreen2.starCounts[s][l];
+                GameScreen2.gridB[s][l] = GameScreen2.starsEarned[s][l];
+                GameScreen2.gridC[s][l] = GameScreen2.targetStars[s][l];
+                GameScreen2.gridD[s][l] = GameScreen2.levelGrid[s][l] ? 1 : 0;
+                GameScreen2.gridE[s][l] = GameScreen2.stageFlags[s][l] ? 1 : 0;
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            GameScreen2.slotValues[i] = GameScreen2.progress[i];
+            GameScreen2.slotFlags[i] = GameScreen2.progressDone[i];
+            GameScreen2.values[i] = GameScreen2.blocked[i] ? 1 : 0;
+        }
         GameCore.packSaveData();
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
@@ -48,9 +98,10 @@ public final class OptionsMenu {
         }
     }
 
-    /** Erases the saved game. */
+    /** Erases the saved game; the progress is that of a new game. */
     public static void clearOptions() {
         GameScreen2.saveBuffer = null;
+        newGame();
         try {
             RecordStore.deleteRecordStore(STORE);
         } catch (Exception e) {

@@ -35,10 +35,11 @@ public final class Region {
     void tick(int dt) {
         Cursor c = animators[0];
         c.tick(dt);
-        frame = c.anim < 0 ? -1 : GameScreen2.sprites[spriteIndex].animFrames[c.anim][c.step];
         if (anim >= 0 && c.isAnimFinished()) {
             anim = -1;
+            c.setAnim(-1, 1);
         }
+        frame = c.anim < 0 ? -1 : GameScreen2.sprites[spriteIndex].animFrames[c.anim][c.step];
     }
 
     /** The frame's bounds {left, top, right, bottom}, or null with no frame. */

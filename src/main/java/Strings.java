@@ -177,6 +177,7 @@ public final class Strings {
                 requestScene(textReturn);
             } else {
                 GameScreen2.menuState = 1;
+                Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
             }
         }
     }
