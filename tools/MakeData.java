@@ -137,8 +137,9 @@ public class MakeData {
         // Layer 5: stage select. Five slots, the back button, lives, locks; row 68 the star needed by each stage.
         box(5, 0, 0, 20, 240, 30, 1, 500, 1, 1);
         for (int i = 0; i < 5; i++) {
-            button(5, 1 + i, 30, 70 + 56 * i, 180, 46, -1);
+            sprite(5, 1 + i, 30, 70 + 56 * i, 34, -1, 10);
             sprite(5, 7 + i, 10 + 14 * i, 380, 3, -1, 2);
+            text(5, 12 + i, 30, 70 + 56 * i, 180, 46, 1026 + new int[] {0, 1, 2, 4, 6}[i]);
         }
         for (int i = 1; i < 5; i++) {
             sprite(5, 51 + i, 190, 85 + 56 * i, 52, -1, 3);
@@ -194,7 +195,7 @@ public class MakeData {
         }
         for (int i = 0; i < 5; i++) {
             int y = 62 + 56 * i;
-            button(8, 22 + 2 * i, 20, y, 200, 50, -1);
+            sprite(8, 22 + 2 * i, 20, y, 34, -1, 8);
             sprite(8, 23 + 2 * i, 28, y + 9, 3, -1, 0);
             for (int k = 0; k < 3; k++) {
                 sprite(8, 32 + 6 * i + k, 140 + 22 * k, y + 15, 3, -1, 6);
@@ -280,8 +281,8 @@ public class MakeData {
         s.set(29, plain(3, 12, 12, 0xFFC0C0C0, 20));
         s.set(30, plain(1, 28, 28, 0xFFA0A060, 10));
         s.set(44, plain(1, 28, 28, 0xFF60A0A0, 10));
-        // Buttons: 4 and 5 back (normal, lit), 6 and 7 wide (normal, lit); animation 0 paces the menu intro.
-        int[][] buttons = new int[8][];
+        // Buttons (normal, lit): 4 and 5 back, 6 and 7 wide, 8 and 9 level, 10 and 11 stage; animation 0 paces the menu intro.
+        int[][] buttons = new int[12][];
         for (int i = 0; i < 4; i++) {
             buttons[i] = new int[] {8, 8, 0, 0, 0xFF3050C0};
         }
@@ -289,6 +290,10 @@ public class MakeData {
         buttons[5] = new int[] {60, 28, 0, 0, 0xFFF0B030};
         buttons[6] = new int[] {190, 32, -40, 0, BUTTON};
         buttons[7] = new int[] {190, 32, -40, 0, 0xFFF0B030};
+        buttons[8] = new int[] {200, 50, 0, 0, BUTTON};
+        buttons[9] = new int[] {200, 50, 0, 0, 0xFFF0B030};
+        buttons[10] = new int[] {180, 46, 0, 0, BUTTON};
+        buttons[11] = new int[] {180, 46, 0, 0, 0xFFF0B030};
         s.set(34, sprite(buttons, new int[][] {{0, 8, 1, 8, 2, 8, 3, 8, 0, 8, 1, 8, 2, 8, 3, 8}}));
         // 0 the gap between mode buttons, 3 the lock; animation 1 makes the lock blink.
         s.set(52, sprite(new int[][] {{8, 10, 0, 0, 0}, {16, 16, -8, -8, 0xFFC03030}, {16, 16, -8, -8, 0xFFF06060}, {16, 16, -8, -8, 0xFFC03030}},

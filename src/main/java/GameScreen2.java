@@ -127,7 +127,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static boolean[] bulletFlags;
     public static int[] bulletTimers, bulletValues, bulletX, bulletOffsets;
     public static int[] tmpA, tmpB, tmpC, tmpD, tmpE, tmpF, tmpG, tmpH;
-    public static int[] blockedUnits = new int[4];
+    public static int[] blockedUnits;
     public static int blockedCount, specialUnitA = -1, specialUnitB = -1, specialUnitC = -1, rangeMin = 2000, rangeMax = 4000;
     public static boolean useBlockList, dragging, tapMode, tapDone, hasMapPointer;
     public static int selectedUnit = -1, dragStartX, dragStartY, timeLeft, curValue, maxValue, maxCount;
@@ -310,10 +310,13 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
     }
 
-    /** Over scene 8: its exit button, and in sub-state 5 the exit confirm of layer 7. */
+    /** Over scene 8: its exit button, in sub-state 3 the stage complete, in 5 the exit confirm of layer 7. */
     static void drawLevelSelect() {
         drawButton(backBuffer, 8, 7, DialogManager.getButtonState(selectedCell == 7));
-        if (subState == 5) {
+        if (subState == 3) {
+            MapCells.showCell(8, 10);
+            drawButton(backBuffer, 8, 8, DialogManager.getButtonState(selectedCell == 8));
+        } else if (subState == 5) {
             drawIcon(backBuffer, 7, 28);
             drawText(backBuffer, getString(28), 7, 27);
             drawButton(backBuffer, 7, 29, DialogManager.getButtonState(confirmAction == 29));
@@ -391,7 +394,7 @@ public class GameScreen2 extends Canvas implements Runnable {
             MapCells.showCell(5, 0);
             GameScreen.drawMenu(backBuffer);
             for (int i = 0; i < 5; i++) {
-                drawText(backBuffer, MenuController.getLabelText(i), 5, slotTiles[i]);
+                MapCells.drawTile(5, 12 + i);
             }
             drawButton(backBuffer, 5, 6, DialogManager.getButtonState(selectedCell == 6));
         } else {
@@ -479,6 +482,7 @@ public class GameScreen2 extends Canvas implements Runnable {
             regions[UNITS + i] = bullets[i] = new Region(10, 0, 0);
         }
         regions[UNITS + 5] = effects = new Region(10, 0, 0);
+        blockedUnits = new int[UNITS];
         blockedCount = 0;
         useBlockList = true;
         maxValue = cellData[16][69][12];

@@ -225,6 +225,21 @@ public final class LevelManager {
         out[3] = cell[6] + out[1];
     }
 
+    /**
+     * getCellRect for a cell of any type: a sprite cell (type 1) gives the bounds of its frame at
+     * its position, any other cell its box.
+     */
+    public static void getCellRect(int[] out, int layer, int cellIdx, boolean flipped) {
+        short[] cell = GameScreen2.cellData[layer][cellIdx];
+        if (cell[0] != 1) {
+            getCellRect(out, layer, cellIdx);
+            return;
+        }
+        out[0] = out[2] = cell[2];
+        out[1] = out[3] = cell[3];
+        applyCellBounds(out, layer, cellIdx, flipped);
+    }
+
     static void resetCell(int layer, int row, int col) {
         GameScreen2.cellData[layer][row][col] = GameScreen2.baseTiles[layer][row][col];
     }

@@ -55,7 +55,7 @@ public final class MapCells {
     // ===== Hit testing =====
 
     public static boolean isRegionHit(int row, int col) {
-        LevelManager.getCellRect(GameScreen2.pointerRect, row, col);
+        LevelManager.getCellRect(GameScreen2.pointerRect, row, col, false);
         // The stored corner coordinates are turned into a width and height, so the rectangle must
         // have its right and bottom at or beyond its left and top.
         return GameScreen2.rectIntersects(GameScreen2.pointerRect[0],
@@ -173,7 +173,7 @@ public final class MapCells {
         if (!(GameScreen2.isPointerActive() || GameScreen2.isPointerHeld())) {
             return false;
         }
-        LevelManager.getCellRect(GameScreen2.pointerRect, 9, 6);
+        LevelManager.getCellRect(GameScreen2.pointerRect, 9, 6, false);
         return GameScreen2.rectIntersects(GameScreen2.pointerRect[0],
                 GameScreen2.pointerRect[1],
                 GameScreen2.pointerRect[2] - GameScreen2.pointerRect[0],

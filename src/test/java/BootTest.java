@@ -23,12 +23,17 @@ public class BootTest {
         assertEquals(scene, GameScreen2.currentScene);
     }
 
-    @Test
-    public void bootReachesTheMainMenu() throws Exception {
+    /** Starts the MIDlet headless and waits for its first screen. */
+    static void start() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure = e);
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "400",
             "--rms", "memory", "GloftWWNW"});
         waitForScene(3, 15000);
+    }
+
+    @Test
+    public void bootReachesTheMainMenu() throws Exception {
+        start();
         while (GameScreen2.phase == 0) {
             tap(120, 250);
         }

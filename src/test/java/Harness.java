@@ -8,9 +8,24 @@ final class Harness {
     static void start() throws Exception {
         MeTestSupport.installDevice(240, 400);
         MeTestSupport.installMemoryRms();
-        org.microemu.MIDletBridge.setCurrentMIDlet(new GloftWWNW());
+        restart();
+    }
+
+    /** Starts the game again; the record stores stay as they are. */
+    static void restart() throws Exception {
+        GloftWWNW midlet = new GloftWWNW();
+        org.microemu.MIDletBridge.setCurrentMIDlet(midlet);
         GameScreen2.paused = true;
-        new GameScreen2(null, null).init();
+        GameScreen2.switchReady = false;
+        GameScreen2.flagB2 = true;
+        GameScreen2.nextFlag = 0;
+        GameScreen2.exitCode = 0;
+        DialogManager.dismissDialog();
+        GameScreen2 engine = new GameScreen2(midlet, null);
+        java.lang.reflect.Field f = GloftWWNW.class.getDeclaredField("engine");
+        f.setAccessible(true);
+        f.set(null, engine);
+        engine.init();
         now = GameScreen2.lastTime = System.currentTimeMillis();
     }
 
@@ -45,13 +60,29 @@ final class Harness {
         frames(2);
     }
 
-    /** Boots and opens the main menu at its item list. */
-    static void menu() throws Exception {
+    /** Boots and opens the main menu at its intro. */
+    static void intro() throws Exception {
         start();
+        toMenu();
+    }
+
+    static void toMenu() {
         toScene(3, 100);
         GameLoop.changeScene(5, true, false);
         toScene(5, 100);
+    }
+
+    /** Boots and opens the main menu at its item list; music is off, so keyCodeLast is the last effect. */
+    static void menu() throws Exception {
+        intro();
+        GameScreen2.soundOn = false;
+        GameScreen2.musicOn = true;
         GameScreen2.tapPending = true;
         frames(2);
+    }
+
+    /** Main-menu item k (0 Play ... 6 Exit) and option rows share rows 44 px apart from y 100. */
+    static void row(int k) {
+        tap(120, 118 + 44 * k);
     }
 }

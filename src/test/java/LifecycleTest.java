@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** The MIDlet's life in MicroEmulator's headless host: pause, resume and exit. */
+public class LifecycleTest {
+
+    @Test
+    public void pauseStopsTheFramesResumeGoesOnExitEndsTheMidlet() throws Exception {
+        BootTest.start();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        Thread.sleep(200);
+        int paused = GameScreen2.keyState;
+        Thread.sleep(300);
+        assertEquals(paused, GameScreen2.keyState);
+        access.startApp();
+        Thread.sleep(300);
+        assertTrue(GameScreen2.keyState > paused);
+
+        GameScreen2.queueCommand(9, 1);
+        Thread.sleep(300);
+        assertEquals(-1, Assets.requested);
+
+        access.destroyApp(true);
+        GameScreen2.loop.join(2000);
+        assertFalse(GameScreen2.loop.isAlive());
+        assertNull(GloftWWNW.thread);
+    }
+}
