@@ -81,7 +81,7 @@ public class MakeData {
         sprite(1, 6, 220, 8, 3, -1, 2);
         // Layer 4: the main menu. Items in rows of 44 px from y 100; labels lie on their buttons.
         box(4, 0, 0, 0, 240, 400, 1, -1, 0, 0);
-        box(4, 1, 16, 60, 208, 290, 0, -1, 0, 0);
+        box(4, 1, 16, 100, 208, 80, 0, -1, 0, 0);
         sprite(4, 10, 120, 226, 52, 1, 0);
         text(4, 11, 16, 360, 208, 24, 211);
         sprite(4, 12, 196, 198, 52, 1, 0);
@@ -126,7 +126,7 @@ public class MakeData {
         sprite(4, 109, 120, 290, 29, -1, 1);
         int[] quick = {118, 115, 114};
         for (int k = 0; k < 3; k++) {
-            box(4, quick[k], 8, 35 + 42 * k, 190, 32, 0, -1, 0, 0);
+            box(4, quick[k], 8, 35 + 42 * k, 150, 32, 0, -1, 0, 0);
         }
         button(4, 117, 10, 340, 80, 30, 317);
         box(4, 119, 0, 56, 240, 30, 1, 319, 1, 1);
@@ -288,8 +288,8 @@ public class MakeData {
         }
         buttons[4] = new int[] {60, 28, 0, 0, BUTTON};
         buttons[5] = new int[] {60, 28, 0, 0, 0xFFF0B030};
-        buttons[6] = new int[] {190, 32, -40, 0, BUTTON};
-        buttons[7] = new int[] {190, 32, -40, 0, 0xFFF0B030};
+        buttons[6] = new int[] {150, 32, 0, 0, BUTTON};
+        buttons[7] = new int[] {150, 32, 0, 0, 0xFFF0B030};
         buttons[8] = new int[] {200, 50, 0, 0, BUTTON};
         buttons[9] = new int[] {200, 50, 0, 0, 0xFFF0B030};
         buttons[10] = new int[] {180, 46, 0, 0, BUTTON};
@@ -384,7 +384,10 @@ public class MakeData {
         {27, "Quit to the level select?"}, {28, "Are you sure?"}, {33, "On"}, {35, "Off"},
         {38, "Version XXX"}, {78, "Effects only"}, {93, "Thank you!"},
         {110, "Tap the people you are looking for before the time runs out. Drag to look around the picture. "
-                + "Each level gives up to three stars, and stars open new stages. Tap to turn the page."},
+                + "Each level gives up to three stars: find them all, and quickly, for three. Stars open new "
+                + "stages, and winning a level opens the next ones of its stage.|The last two levels of each stage "
+                + "open the two modes of the main menu, where each win opens the next slot. "
+                + "Back pauses a level. Tap to turn the page."},
         {112, "Sound"}, {120, "Time is up!"}, {121, "All found!"},
         {130, "Easy"}, {140, "Find five of them!"}, {131, "Normal"}, {132, "Hard"}, {133, "Time attack"}, {134, "Free search"},
         {205, "Options"}, {208, "Exit"}, {211, "Tap to go on"}, {215, "Help"}, {216, "Play"},

@@ -405,11 +405,11 @@ public final class GameLoop {
                                 // rowY below the first, where rowY is one button height plus the
                                 // height of frame 0 of sprite 52. With heights 30 and 10, the
                                 // first spans y 75 to 105 and the second y 115 to 145.
-                                if (cx >= 38 && cx <= 38 + dW && cy >= 75 && cy <= 75 + dScale) {
+                                if (cx >= 78 && cx <= 78 + dW && cy >= 75 && cy <= 75 + dScale) {
                                     id = 27;
                                 } else {
                                     int rowY = GameScreen2.sprites[52].frameHeight(0) + dScale;
-                                    if (cx >= 38 && cx <= 38 + dW && cy >= 75 + rowY && cy <= 75 + rowY + dScale) {
+                                    if (cx >= 78 && cx <= 78 + dW && cy >= 75 + rowY && cy <= 75 + rowY + dScale) {
                                         id = 28;
                                     } else {
                                         int lScale = GameScreen2.sprites[34].frameHeight(5);

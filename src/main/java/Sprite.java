@@ -230,7 +230,7 @@ public final class Sprite {
                 }
                 end++;
             }
-            if (end < s.length() && s.charAt(end) != '\n' && lastSpace > start) {
+            if (end < s.length() && s.charAt(end) != '\n' && s.charAt(end) != ' ' && lastSpace > start) {
                 end = lastSpace;
             }
             lines[1 + 2 * lines[0]] = (short) start;

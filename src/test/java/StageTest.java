@@ -87,6 +87,23 @@ public class StageTest {
     }
 
     @Test
+    public void aStageWithTwelveStarsShowsItsCompletion() throws Exception {
+        Harness.menu();
+        for (int l = 0; l < 4; l++) {
+            GameScreen2.targetStars[0][l] = 3;
+            GameScreen2.starsEarned[0][l] = 3;
+        }
+        GameScreen2.starsEarned[0][3] = 0;
+        GameScreen2.currentStage = 0;
+        GameLoop.changeScene(8, true, true);
+        Harness.toScene(8, 50);
+        Harness.frames(20);
+        assertEquals(3, GameScreen2.subState);
+        Harness.tap(120, 318);
+        assertEquals(0, GameScreen2.subState);
+    }
+
+    @Test
     public void exitAsksAndGoesToTheMainMenuOrStays() throws Exception {
         levelSelect(0);
         Harness.tap(190, 365);
