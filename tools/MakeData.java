@@ -94,7 +94,7 @@ public class MakeData {
         for (int[] l : labels) {
             text(4, l[0], 35, 100 + 44 * l[1], 170, 36, 200 + l[0]);
         }
-        text(4, 21, 150, 126, 50, 10, 221);
+        text(4, 21, 150, 170, 50, 10, 221);
         box(4, 26, 20, 60, 200, 180, 1, 226, 1, 0);
         sprite(4, 36, 120, 240, 52, 1, 0);
         box(4, 47, 5, 200, 60, 28, 0, -1, 0, 0);
@@ -269,18 +269,29 @@ public class MakeData {
         return sprite(frames, new int[][] {anim, anim, anim, anim});
     }
 
+    /** Gives frame f of sprite data its own colour. */
+    static void recolour(byte[] sprite, int f, int argb) {
+        for (int i = 0; i < 4; i++) {
+            sprite[2 + 12 * f + 8 + i] = (byte) (argb >> (24 - 8 * i));
+        }
+    }
+
     static List<byte[]> sprites() throws IOException {
         List<byte[]> s = new ArrayList<>();
         for (int id = 0; id <= 60; id++) {
             s.add(plain(4, 24, 24, 0xFF808080, 10));
         }
-        s.set(3, plain(43, 16, 16, 0xFFE0C040, 10));
+        byte[] icons = plain(43, 16, 16, 0xFFE0C040, 10);
+        s.set(3, icons);
+        recolour(icons, 7, 0xFF505050);
+        recolour(icons, 8, 0xFF40C040);
         s.set(7, plain(1, 28, 28, 0xFF60A060, 10));
         s.set(15, plain(1, 28, 28, 0xFF6060A0, 10));
         s.set(20, plain(1, 28, 28, 0xFFA06060, 10));
         s.set(29, plain(3, 12, 12, 0xFFC0C0C0, 20));
         s.set(30, plain(1, 28, 28, 0xFFA0A060, 10));
         s.set(44, plain(1, 28, 28, 0xFF60A0A0, 10));
+        // Icons: 6 a star won, 7 a star to win, 8 the badge of a level with three stars.
         // Buttons (normal, lit): 4 and 5 back, 6 and 7 wide, 8 and 9 level, 10 and 11 stage; animation 0 paces the menu intro.
         int[][] buttons = new int[12][];
         for (int i = 0; i < 4; i++) {
