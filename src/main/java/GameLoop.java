@@ -279,7 +279,7 @@ public final class GameLoop {
                                     MenuController.setSelection(channel, chosen);
                                     // This looks for the row r in 0 to 4 whose field 5 + 2r in the
                                     // channel's layer 8 entry equals the chosen value; r = 2
-                                    // checks field 9. With no match, cursorCol and cursorRow keep
+                                    // checks field 9. With no match, currentStage and selectedIndex keep
                                     // their old values and are only clamped below.
                                     for (int r = 0; r < 5; r++) {
                                         if (GameScreen2.cellData[8][channel][5 + (r << 1)] == chosen) {
