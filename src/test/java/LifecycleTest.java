@@ -19,13 +19,12 @@ public class LifecycleTest {
         int paused = GameScreen2.keyState;
         Thread.sleep(300);
         assertEquals(paused, GameScreen2.keyState);
-        access.startApp();
-        Thread.sleep(300);
-        assertTrue(GameScreen2.keyState > paused);
-
         GameScreen2.queueCommand(9, 1);
         Thread.sleep(300);
         assertEquals(-1, Assets.requested);
+        access.startApp();
+        Thread.sleep(300);
+        assertTrue(GameScreen2.keyState > paused);
 
         access.destroyApp(true);
         GameScreen2.loop.join(2000);
