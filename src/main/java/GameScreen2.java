@@ -91,9 +91,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static boolean flagB2 = true;
     public static int flagE, stateE, stateV, stateW, savedW, timer, timerState, lastSelX = -1, lastSelY = -1;
     public static int cachedFlag, nextFlag, transitionTimer;
-    public static int[] progress = new int[4];
-    public static boolean[] progressDone = new boolean[4];
-    public static boolean[] blocked = new boolean[4];
+    public static int[] progress;
+    public static boolean[] progressDone, blocked;
     public static boolean[] flags = new boolean[4];
     public static boolean[] resetFlags = new boolean[4];
     public static int[] slotIds = new int[5];
@@ -110,12 +109,12 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static int[][] slotTimers = new int[16][2];
     static int activeSlot = -1, slotSaved;
     public static int[][] actionTypes = new int[5][5], actionValues = new int[5][5];
-    public static int[][] starsEarned = new int[5][5], targetStars = new int[5][5], starCounts = new int[5][5];
+    public static int[][] starsEarned, targetStars, starCounts;
     public static boolean[][] stageFlags;
 
     // ===== Levels (scenes 9, 10, 11) and the pause menu =====
     public static int selection = -1;
-    public static boolean flagFinished, isPaused;
+    public static boolean flagFinished;
     public static int menuState, lastItem, pendingCommand, commandCount, resumeFlag, redrawState;
     public static int[] commandTypes = new int[10], commandIds = new int[10], commandArgs = new int[10];
     public static Sprite[] spriteRefs;
@@ -406,7 +405,8 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     /** 0 getting ready, 1 playing, 6 results after the time ran out, 7 results with every unit found. */
     static int levelState, readyTime, loadedMap = -1;
-    static boolean menuWasOpen;
+    /** The whole map is drawn again next frame (start, scroll, a closed pause menu). */
+    static boolean menuWasOpen, mapDirty;
     static final int UNITS = 6;
 
     /** The map of the current stage: "/4" entries 4 * stage to 4 * stage + 3, or the loaded one again. */
@@ -492,9 +492,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         dragging = tapMode = tapDone = false;
         selectedUnit = -1;
         transitionDone = flagFinished = false;
-        for (int i = 0; i < layerCount; i++) {
-            Cursor.clearLayer(i);
-        }
+        mapDirty = true;
         queueCommand(currentScene == 9 ? 3 : currentScene == 10 ? sfxId : 8, 1);
     }
 
@@ -511,9 +509,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         } else if (levelState == 1) {
             if (scrollX != 0 || scrollY != 0) {
                 Cursor.scroll(-scrollX, -scrollY);
-                for (int i = 0; i < layerCount; i++) {
-                    Cursor.clearLayer(i);
-                }
+                mapDirty = true;
             }
             GameLogic.handleTouch();
             if (dragging) {
@@ -600,14 +596,15 @@ public class GameScreen2 extends Canvas implements Runnable {
         OptionsMenu.setOption(0);
     }
 
+    /** The map in full when needed, else only where last frame's sprites were; then sprites, HUD, results. */
     static void levelDraw() {
-        if (menuWasOpen) {
-            menuWasOpen = false;
-            for (int i = 0; i < layerCount; i++) {
-                Cursor.clearLayer(i);
-            }
+        if (mapDirty || menuWasOpen) {
+            mapDirty = menuWasOpen = false;
+            GameLogic.renderMap();
+            spriteCount = 0;
+        } else {
+            MenuController.repaintSprites();
         }
-        MenuController.repaintSprites();
         GameLogic.renderEffects();
         for (int i = 0; i < regions.length; i++) {
             MenuController.addSprite(regions[i]);
