@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * (camX, camY) picks the part that is shown.
  */
 public final class Cursor {
-    /** Per tile layer: camera x and y, map width and height, repaint-all flag, view width and height. */
+    /** Per tile layer: [0], [1] its camera x and y, [4] repaint all, [5], [6] view width and height. */
     public static int[][] layerBounds = new int[5][7];
     public static Image[][] layerImages = new Image[5][];
     static int camX, camY, viewW, viewH, mapW, mapH;
@@ -88,8 +88,6 @@ public final class Cursor {
             tiles.paintFrame(g, data[i], (i % meta[0]) * meta[2], (i / meta[0]) * meta[3], 0, 0, 0);
         }
         int[] b = layerBounds[layer];
-        b[2] = mapW;
-        b[3] = mapH;
         b[4] = 1;
         b[5] = viewW;
         b[6] = viewH;

@@ -11,8 +11,6 @@ public final class Region {
     public Cursor[] animators = new Cursor[1];
     public int anim = -1;
     public int variant;
-    /** Animation id of each role: 0 appear, 1 hide, 2 caught, 3 idle loop. */
-    int[] animIds = {0, 1, 2, 3};
 
     public Region(int spriteIndex, int x, int y) {
         this.spriteIndex = spriteIndex;
@@ -21,8 +19,9 @@ public final class Region {
         animators[0] = new Cursor(GameScreen2.sprites[spriteIndex], x, y);
     }
 
+    /** The animation of a role, the same number in the data: 0 appear, 1 hide, 2 caught, 3 idle loop. */
     public int getAnimId(int slot) {
-        return animIds[slot];
+        return slot;
     }
 
     /** Plays anim loops times; anim goes back to -1 when a counted animation ends. */
