@@ -204,7 +204,7 @@ public class MakeData {
             sprite(8, 62 + i, 170, y + 13, 52, -1, 3);
         }
         for (int k = 0; k < 3; k++) {
-            sprite(8, 70 + k, 100, 0, 3, -1, 8);
+            sprite(8, 70 + k, 212, 62 + 56 * k + 15, 3, -1, 8);
         }
         // Layer 9: results, and during play the bottom bar that touches pass through.
         box(9, 0, 20, 100, 200, 200, 1, 900, 1, 0);
@@ -213,11 +213,16 @@ public class MakeData {
         sprite(9, 3, 108, 130, 3, -1, 42);
         text(9, 4, 120, 230, 90, 20, -1);
         text(9, 5, 120, 200, 90, 20, -1);
-        box(9, 6, 0, 370, 240, 30, 1, -1, 1, 1);
-        // Layer 13: the HUD; layer 16: the level's target.
+        text(9, 6, 30, 262, 180, 30, -1);
+        // Layer 13: the HUD; layer 16: the level's target and time.
         sprite(13, 67, 4, 374, 3, -1, 1);
         text(13, 68, 30, 370, 180, 30, -1);
         cell(16, 69, new int[] {0, 0, -1000, -1000, 13, 0, 0, 0, 0, 0, 0, -1, 5, 0, 60});
+        // The rules a level copies into cell 69: 70 the modes, 71 to 73 Easy, Normal and Hard (target [12], seconds [14]).
+        int[][] rules = {{5, 60}, {3, 60}, {4, 45}, {5, 30}};
+        for (int r = 0; r < 4; r++) {
+            cell(16, 70 + r, new int[] {0, 0, -1000, -1000, 13, 0, 0, 0, 0, 0, 0, -1, rules[r][0], 0, rules[r][1]});
+        }
         // Layer 17: the first screen: pictures, the paged texts, the title and the question.
         box(17, 0, 0, 0, 240, 40, 1, -1, 0, 0);
         text(17, 1, 20, 60, 200, 100, -1);
@@ -354,7 +359,7 @@ public class MakeData {
         return m;
     }
 
-    // ===== Sounds: silent 8 kHz 8-bit mono WAVs; music (3, 4, 5, 8) lasts 2 s, the rest 0.15 s =====
+    // ===== Sounds: silent 8 kHz 8-bit mono WAVs; music (3, 4, 5, 8, 15) lasts 2 s, the rest 0.15 s =====
     static byte[] wav(int samples) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write("RIFF".getBytes(StandardCharsets.US_ASCII));
@@ -384,7 +389,7 @@ public class MakeData {
     static List<byte[]> sounds() throws IOException {
         List<byte[]> s = new ArrayList<>();
         for (int id = 0; id < 23; id++) {
-            s.add(wav(id == 3 || id == 4 || id == 5 || id == 8 ? 16000 : 1200));
+            s.add(wav(id == 3 || id == 4 || id == 5 || id == 8 || id == 15 ? 16000 : 1200));
         }
         return s;
     }

@@ -17,16 +17,21 @@ public final class Assets {
     static Image background;
     static Graphics screen;
 
-    /** Asks the worker to play sound id once (music 4 and 5 only while sound is fully on). */
+    /** Asks the worker to play sound id once: music only while sound is on, effects also under "Effects only" (musicOn). */
     static void play(int id) {
         if (id < 0 || id >= GameScreen2.streams.length || GameScreen2.streamFlags[id] == 0
-                || !(GameScreen2.soundOn || (GameScreen2.musicOn && id != 4 && id != 5))
+                || !(GameScreen2.soundOn || (GameScreen2.musicOn && !isMusic(id)))
                 || (isReady() && (GameScreen2.keyCodeLast & 0xFF) == id)) {
             return;
         }
         GameScreen2.keyCodeLast = id;
         requested = id;
         wake();
+    }
+
+    /** The menu's (4, 5) and the levels' music (3, 8, 15). */
+    static boolean isMusic(int id) {
+        return id == 3 || id == 4 || id == 5 || id == 8 || id == 15;
     }
 
     static void wake() {

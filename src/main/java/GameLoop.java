@@ -537,15 +537,15 @@ public final class GameLoop {
                                     if (GameScreen2.hoverId != 80) {
                                         GameScreen2.queueCommand(9, 1);
                                         break;
-                                    } else if (GameScreen2.pendingToggle) {
+                                    } else if (GameScreen2.musicOn) {
                                         GameScreen2.soundOn = true;
-                                        GameScreen2.pendingToggle = false;
+                                        GameScreen2.musicOn = false;
                                         GameScreen2.queueCommand(5, 1);
                                     } else if (GameScreen2.soundOn) {
                                         GameScreen2.soundOn = false;
                                         Assets.flushAssets();
                                     } else {
-                                        GameScreen2.pendingToggle = true;
+                                        GameScreen2.musicOn = true;
                                         GameScreen2.queueCommand(9, 1);
                                     }
                                 }
@@ -613,6 +613,7 @@ public final class GameLoop {
                                         GameScreen2.flagB = false;
                                         GameScreen2.subPhase = 3;
                                         GameScreen2.isMusicOn = false;
+                                        Strings.resetMenuItems();
                                         LevelManager.setTile(4, 83, 7, 6);
                                         GameScreen2.redraw = 1;
                                         break;
@@ -1141,7 +1142,7 @@ public final class GameLoop {
                         GameScreen2.textBuffer.append(": ");
                         if (GameScreen2.soundOn) {
                             GameScreen2.textBuffer.append(GameScreen2.getString(33));
-                        } else if (GameScreen2.pendingToggle) {
+                        } else if (GameScreen2.musicOn) {
                             GameScreen2.textBuffer.append(GameScreen2.getString(78));
                         } else {
                             GameScreen2.textBuffer.append(GameScreen2.getString(35));

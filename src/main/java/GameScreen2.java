@@ -24,7 +24,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     static MIDlet gameCanvas;
     static Image screenImage;
     public static Graphics backBuffer;
-    static Thread loop;
+    /** This run's frame thread and the sound worker it ends with. */
+    static Thread loop, worker;
     static volatile boolean paused;
     static long lastTime;
     public static int exitCode;
@@ -60,7 +61,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static byte[] streamFlags = new byte[0];
     public static int keyCodeLast = -1;
     public static byte pendingKey = -1;
-    public static boolean soundOn = true, musicOn, pendingToggle;
+    public static boolean soundOn = true, musicOn;
     public static StringBuffer textBuffer = new StringBuffer();
     public static String appVersion = "1.0.0", titleText, bootData, pendingStr;
 
@@ -99,8 +100,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static boolean[][] levelGrid;
 
     // ===== Stage select (7) and level select (8) =====
-    public static int currentStage, currentWorld = 1, selectedIndex = -1, selectedCell = -1, selectedSlot = -1;
-    public static int readyIndex = -1, readyTimer, stageTimer, confirmAction = -1, actionValue, sfxId;
+    public static int currentStage, selectedIndex = -1, selectedCell = -1, selectedSlot = -1;
+    public static int readyIndex = -1, readyTimer, stageTimer, confirmAction = -1, actionValue, sfxId = 15;
     public static int menuStep, sceneMode, cursorIndex = -1, selectionMode, countA, countB, posX, translateX, translateY;
     public static boolean needsRedraw, bonusPending, followCursor;
     public static Cursor cursor;
@@ -147,8 +148,21 @@ public class GameScreen2 extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    /** One-time set-up: the back buffer, the game arrays, the boot scene and the frame thread. */
+    /** Set-up at each start (after the last run's frame thread has ended): the back buffer, the game arrays, the boot scene and the frame thread. */
     public void init() {
+        if (loop != null && loop != Thread.currentThread()) {
+            try {
+                loop.join();
+            } catch (InterruptedException e) {
+            }
+        }
+        exitCode = 0;
+        soundOn = true;
+        musicOn = false;
+        switchReady = false;
+        flagB2 = true;
+        nextFlag = 0;
+        DialogManager.dismissDialog();
         screenImage = Image.createImage(Screen.width, Screen.height);
         backBuffer = screenImage.getGraphics();
         GameCore.initGameArrays();
@@ -158,6 +172,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         flagsSet = recordData != null && readByte(recordData, 0) == 1;
         currentScene = 0;
         dispatch(0, 0);
+        worker = GloftWWNW.thread;
         loop = new Thread(this);
         loop.start();
     }
@@ -187,9 +202,18 @@ public class GameScreen2 extends Canvas implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+        // The worker closes the player before it is let go; a wake-up it missed is repeated.
         Assets.flushAssets();
-        Thread worker = GloftWWNW.thread;
-        GloftWWNW.thread = null;
+        for (int i = 0; i < 50 && Assets.stopRequested; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+            }
+            Assets.wake();
+        }
+        if (GloftWWNW.thread == worker) {
+            GloftWWNW.thread = null;
+        }
         if (worker != null) {
             synchronized (worker) {
                 worker.notify();
@@ -273,15 +297,13 @@ public class GameScreen2 extends Canvas implements Runnable {
         switch (scene) {
             case 3:
                 return new int[] {3, 29, 34, 52, 7, 15, 20, 30, 44};
-            case 7:
-            case 8:
-                return new int[] {3, 29, 34, 52, 60};
             case 9:
             case 10:
             case 11:
                 return new int[] {3, 29, 34, 52, 36, 10};
             default:
-                return new int[] {3, 29, 34, 52};
+                // The menu goes on to the stage select without the loader: its cursor (60) comes with the menu.
+                return new int[] {3, 29, 34, 52, 60};
         }
     }
 
@@ -309,8 +331,11 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
     }
 
-    /** Over scene 8: its exit button, in sub-state 3 the stage complete, in 5 the exit confirm of layer 7. */
+    /** Over scene 8: the cursor's refusal at a locked level, its exit button, in sub-state 3 the stage complete, in 5 the exit confirm of layer 7. */
     static void drawLevelSelect() {
+        if (cursorIndex >= 0 && cursor != null) {
+            cursor.drawCursor();
+        }
         drawButton(backBuffer, 8, 7, DialogManager.getButtonState(selectedCell == 7));
         if (subState == 3) {
             MapCells.showCell(8, 10);
@@ -345,6 +370,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                     int[] c = LevelManager.getCenterOf(5, slotTiles[i], false);
                     cursor.x = c[0];
                     cursor.y = c[1];
+                    OptionsMenu.setPanel(0);
                 }
             }
             queueCommand(4, 1);
@@ -409,17 +435,23 @@ public class GameScreen2 extends Canvas implements Runnable {
     static boolean menuWasOpen, mapDirty;
     static final int UNITS = 6;
 
-    /** The map of the current stage: "/4" entries 4 * stage to 4 * stage + 3, or the loaded one again. */
+    /** The stage whose map and units a level plays: a mode slot k (flagA, stateW) plays stage k mod 5. */
+    static int levelStage() {
+        return flagA ? stateW % 5 : currentStage;
+    }
+
+    /** The map of the level's stage: "/4" entries 4 * stage to 4 * stage + 3, or the loaded one again. */
     static void loadMap() {
-        if (loadedMap == currentStage) {
+        int stage = levelStage();
+        if (loadedMap == stage) {
             LevelManager.reloadMapView();
             return;
         }
-        resourceIds = new int[] {4 * currentStage, 4 * currentStage + 1, 4 * currentStage + 2, 4 * currentStage + 3};
+        resourceIds = new int[] {4 * stage, 4 * stage + 1, 4 * stage + 2, 4 * stage + 3};
         resourceIndex = 0;
         LevelManager.loadLevelData();
         LevelManager.initMapView();
-        loadedMap = currentStage;
+        loadedMap = stage;
     }
 
     static void levelScene(int mode) {
@@ -454,7 +486,8 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     /**
      * Units come from layer 6, cells 10 + 6 * stage + k: sprite [5] at map position ([2], [3]),
-     * kind [12] and size [13]. Layer 16, cell 69 gives the target [12] and the seconds [14].
+     * kind [12] and size [13]. Layer 16, cell 69 gives the target [12] and the seconds [14], copied
+     * from the rules of the modes (cell 70) or of the selection's difficulty (71 Easy to 73 Hard).
      */
     static void levelStart() {
         mode = currentScene - 8;
@@ -468,7 +501,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         units = new Region[UNITS];
         regions = new Region[UNITS + 6];
         for (int k = 0; k < UNITS; k++) {
-            short[] cell = cellData[6][10 + 6 * currentStage + k];
+            short[] cell = cellData[6][10 + 6 * levelStage() + k];
             units[k] = new Region(cell[5], 0, 0);
             tmpA[k] = cell[2];
             tmpB[k] = cell[3];
@@ -485,6 +518,9 @@ public class GameScreen2 extends Canvas implements Runnable {
         blockedUnits = new int[UNITS];
         blockedCount = 0;
         useBlockList = true;
+        short[] rules = cellData[16][currentScene == 9 ? 71 + (selection - 11) % 3 : 70];
+        cellData[16][69][12] = rules[12];
+        cellData[16][69][14] = rules[14];
         maxValue = cellData[16][69][12];
         curValue = 0;
         timeLimit = timeLeft = cellData[16][69][14] * 1000;
@@ -554,6 +590,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     /** The unit handleTouch took is caught: it plays its caught animation and never comes back. */
     static void catchUnit() {
         Region u = units[selectedUnit];
+        effects.x = touchX;
+        effects.y = touchY;
         u.state = 4;
         u.animators[0].setAnim(u.getAnimId(2), 1);
         blockedUnits[blockedCount++] = selectedUnit;
@@ -573,15 +611,18 @@ public class GameScreen2 extends Canvas implements Runnable {
         tapDone = true;
     }
 
-    /** Results: a win raises the level's stars, unlocks and modes, and is saved. */
+    /**
+     * Results: a win raises the level's stars and the unlocks of its stage (if open), opens the
+     * mode, and is saved; a mode slot from the main menu (flagA) raises only that mode's progress.
+     */
     static void finishLevel(int state) {
         levelState = state;
         int stars = curValue >= maxValue ? (timeLeft * 2 >= timeLimit ? 3 : 2) : curValue * 2 >= maxValue ? 1 : 0;
-        if (stars > 0 && selectedIndex >= 0 && selectedIndex < 5) {
+        if (stars > 0 && !flagA && selectedIndex >= 0 && selectedIndex < 5) {
             starCounts[currentStage][selectedIndex] = Math.max(stars, starCounts[currentStage][selectedIndex]);
             targetStars[currentStage][selectedIndex] = Math.max(stars, targetStars[currentStage][selectedIndex]);
             levelGrid[currentStage][selectedIndex] = true;
-            MenuController.unlockLevels(true);
+            MenuController.unlockLevels(GameScreen.isUnlocked(currentStage));
         }
         if (stars > 0 && currentScene != 9) {
             int m = currentScene == 10 ? 0 : 3;
@@ -590,7 +631,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                 flags[m] = true;
             }
             if (flagA) {
-                GameLoop.advanceProgress(m, savedW - 1);
+                GameLoop.advanceProgress(m, (savedW - 1) % 5);
             }
         }
         OptionsMenu.setOption(0);

@@ -38,6 +38,7 @@ public final class GloftWWNW extends MIDlet implements Runnable
 		if ( engine != null )
 		{
 			GameScreen2.exitCode = -1;
+			engine = null;
 		}
 	}
 	

@@ -1,6 +1,6 @@
 public final class MenuController {
     public static void sendCommand(int commandType) {
-        GameScreen2.recordScore(GameScreen2.currentStage, GameScreen2.currentWorld, commandType);
+        GameScreen2.recordScore(GameScreen2.currentStage, GameScreen2.selectedIndex, commandType);
     }
 
     /**
@@ -442,7 +442,7 @@ public final class MenuController {
                 GameScreen2.stageFlags[GameScreen2.currentStage][1] = true;
                 GameScreen2.stageFlags[GameScreen2.currentStage][2] = true;
                 unlockCount = 2;
-            } else if (GameScreen2.stageStars[GameScreen2.currentStage] < 4 && (GameScreen2.currentWorld == 1 || GameScreen2.currentWorld == 2)) {
+            } else if (GameScreen2.stageStars[GameScreen2.currentStage] < 4 && (GameScreen2.selectedIndex == 1 || GameScreen2.selectedIndex == 2)) {
                 GameScreen2.stageStars[GameScreen2.currentStage] = 4;
                 GameScreen2.stageFlags[GameScreen2.currentStage][3] = true;
                 GameScreen2.stageFlags[GameScreen2.currentStage][4] = true;

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
  * kept as the 3768 bytes of packSaveData in record 1 of a record store of their own. Staging:
  * counters[0..4] the stages' unlocked levels, gridA stars, gridB stars revealed, gridC stars
  * reached, gridD levels done, gridE levels to reveal, slotValues and slotFlags the modes'
- * progress and reveals, values[0..3] the modes open.
+ * progress and reveals, values[0..3] the modes open, gridF[s][0] the stage's unlock shown.
  */
 public final class OptionsMenu {
     static final String STORE = "progress";
@@ -51,7 +51,7 @@ public final class OptionsMenu {
             GameCore.loadSaveData();
             for (int s = 0; s < 5; s++) {
                 GameScreen2.stageStars[s] = GameScreen2.counters[s];
-                GameScreen2.stageSeen[s] = GameScreen2.stageStars[s] >= 0;
+                GameScreen2.stageSeen[s] = s == 0 || GameScreen2.gridF[s][0] == 1;
                 for (int l = 0; l < 5; l++) {
                     GameScreen2.starCounts[s][l] = GameScreen2.gridA[s][l];
                     GameScreen2.starsEarned[s][l] = GameScreen2.gridB[s][l];
@@ -72,6 +72,7 @@ public final class OptionsMenu {
     public static void setOption(int slot) {
         for (int s = 0; s < 5; s++) {
             GameScreen2.counters[s] = GameScreen2.stageStars[s];
+            GameScreen2.gridF[s][0] = GameScreen2.stageSeen[s] ? 1 : 0;
             for (int l = 0; l < 5; l++) {
                 GameScreen2.gridA[s][l] = GameScreen2.starCounts[s][l];
                 GameScreen2.gridB[s][l] = GameScreen2.starsEarned[s][l];

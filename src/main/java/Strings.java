@@ -108,6 +108,16 @@ public final class Strings {
         }
     }
 
+    /** After Reset progress, the list's items 1 and 2 as the menu's entry builds them without a save. */
+    public static void resetMenuItems() {
+        int count = GameScreen2.itemCount;
+        GameScreen2.itemCount = 1;
+        addMenuEntry(1, 3, 17);
+        LevelManager.setTile(4, 4, 7, 6);
+        GameScreen2.addDetailedEntry(2, 4, 19, 12, -1);
+        GameScreen2.itemCount = count;
+    }
+
     public static void addMenuEntry(int type, int cell, int labelCell) {
         GameScreen2.addDetailedEntry(type, cell, labelCell, -1, -1);
     }
@@ -176,6 +186,7 @@ public final class Strings {
             } else if (GameScreen2.currentScene == 5) {
                 requestScene(textReturn);
             } else {
+                MapCells.resetCellCounter(4, 1);
                 GameScreen2.menuState = 1;
                 Cursor.updateLayer(GameScreen2.backBuffer, 0, 0, 0);
             }
