@@ -26,15 +26,25 @@ public class BootTest {
     /** Starts the MIDlet headless and waits for its first screen. */
     static void start() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failure = e);
+        Thread last = GameScreen2.loop;
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "400",
             "--rms", "memory", "GloftWWNW"});
+        for (int i = 0; i < 300 && GameScreen2.loop == last; i++) {
+            Thread.sleep(50);
+        }
         waitForScene(3, 15000);
     }
 
     @Test
     public void bootReachesTheMainMenu() throws Exception {
         start();
-        while (GameScreen2.phase == 0) {
+        toMainMenu();
+        assertNull(failure);
+    }
+
+    /** Taps through the first screen, its title and question to the main menu's list. */
+    static void toMainMenu() throws Exception {
+        for (int i = 0; i < 20 && GameScreen2.phase == 0; i++) {
             tap(120, 250);
         }
         tap(120, 320);
@@ -47,6 +57,5 @@ public class BootTest {
         Thread.sleep(300);
         assertEquals(1, GameScreen2.phase);
         assertEquals(7, GameScreen2.itemCount);
-        assertNull(failure);
     }
 }

@@ -1,32 +1,42 @@
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
 /**
- * Runs the game in this JVM without its frame thread: MicroEmulator's lcdui and an in-memory
- * record store, the engine set up by init(), and frames driven by the test.
+ * Runs the game in this JVM as MicroEmulator hosts it: its lcdui and an in-memory record store,
+ * the MIDlet started by startApp and then paused by pauseApp, so that the test runs its frames,
+ * and input through the Canvas's own pointer and key methods.
  */
 final class Harness {
     static long now;
+    static MIDletAccess access;
 
+    /** Starts the game on a new record store. */
     static void start() throws Exception {
+        stop();
         MeTestSupport.installDevice(240, 400);
         MeTestSupport.installMemoryRms();
-        restart();
+        launch();
     }
 
-    /** Starts the game again; the record stores stay as they are. */
+    /** Ends the game and starts it again; the record stores stay as they are. */
     static void restart() throws Exception {
-        GloftWWNW midlet = new GloftWWNW();
-        org.microemu.MIDletBridge.setCurrentMIDlet(midlet);
-        GameScreen2.paused = true;
-        GameScreen2.switchReady = false;
-        GameScreen2.flagB2 = true;
-        GameScreen2.nextFlag = 0;
-        GameScreen2.exitCode = 0;
-        DialogManager.dismissDialog();
-        GameScreen2 engine = new GameScreen2(midlet, null);
-        java.lang.reflect.Field f = GloftWWNW.class.getDeclaredField("engine");
-        f.setAccessible(true);
-        f.set(null, engine);
-        engine.init();
-        now = GameScreen2.lastTime = System.currentTimeMillis();
+        stop();
+        launch();
+    }
+
+    static void stop() throws Exception {
+        if (access != null) {
+            access.destroyApp(true);
+            GameScreen2.loop.join(5000);
+        }
+    }
+
+    static void launch() throws Exception {
+        access = MIDletBridge.getMIDletAccess(new GloftWWNW());
+        access.startApp();
+        access.pauseApp();
+        Thread.sleep(100);
+        now = GameScreen2.lastTime;
     }
 
     static void frames(int n, int ms) {
@@ -39,17 +49,29 @@ final class Harness {
         frames(n, 40);
     }
 
-    /** A tap (press and release at x, y), then the frames that play its press animation. */
+    /** A tap (the pointer down and up at x, y), then the frames that play its press animation. */
     static void tap(int x, int y) {
-        GameScreen2.touchX = x;
-        GameScreen2.touchY = y;
-        GameScreen2.tapPending = true;
+        GameScreen2.instance.pointerPressed(x, y);
+        GameScreen2.instance.pointerReleased(x, y);
         frames(10);
     }
 
-    static void back() {
-        GameScreen2.backPending = true;
+    /** The pointer goes down mid-screen, moves by (dx, dy) and is lifted; then one frame. */
+    static void drag(int dx, int dy) {
+        GameScreen2.instance.pointerPressed(120, 200);
+        GameScreen2.instance.pointerDragged(120 + dx, 200 + dy);
+        GameScreen2.instance.pointerReleased(120 + dx, 200 + dy);
+        frames(1);
+    }
+
+    static void key(int code) {
+        GameScreen2.instance.keyPressed(code);
         frames(10);
+    }
+
+    /** The right soft key. */
+    static void back() {
+        key(-7);
     }
 
     /** Runs frames until scene is current (at most n). */
@@ -60,7 +82,7 @@ final class Harness {
         frames(2);
     }
 
-    /** Boots and opens the main menu at its intro. */
+    /** Starts the game and opens the main menu at its intro. */
     static void intro() throws Exception {
         start();
         toMenu();
@@ -72,13 +94,12 @@ final class Harness {
         toScene(5, 100);
     }
 
-    /** Boots and opens the main menu at its item list; music is off, so keyCodeLast is the last effect. */
+    /** Starts the game and opens the main menu at its item list, sound on "Effects only": keyCodeLast is the last effect. */
     static void menu() throws Exception {
         intro();
         GameScreen2.soundOn = false;
         GameScreen2.musicOn = true;
-        GameScreen2.tapPending = true;
-        frames(2);
+        tap(5, 5);
     }
 
     /** Main-menu item k (0 Play ... 6 Exit) and option rows share rows 44 px apart from y 100. */

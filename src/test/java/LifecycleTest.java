@@ -7,11 +7,11 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** The MIDlet's life in MicroEmulator's headless host: pause, resume and exit. */
+/** The MIDlet's life in MicroEmulator's headless host: pause, resume, exit and a second start. */
 public class LifecycleTest {
 
     @Test
-    public void pauseStopsTheFramesResumeGoesOnExitEndsTheMidlet() throws Exception {
+    public void pauseResumeExitClosesTheSoundAndASecondStartPlays() throws Exception {
         BootTest.start();
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         access.pauseApp();
@@ -26,9 +26,17 @@ public class LifecycleTest {
         Thread.sleep(300);
         assertTrue(GameScreen2.keyState > paused);
 
+        Thread worker = GloftWWNW.thread;
+        GameScreen2.queueCommand(4, 1);
         access.destroyApp(true);
-        GameScreen2.loop.join(2000);
+        GameScreen2.loop.join(3000);
+        worker.join(3000);
         assertFalse(GameScreen2.loop.isAlive());
-        assertNull(GloftWWNW.thread);
+        assertFalse(Assets.stopRequested);
+        assertNull(Assets.player);
+
+        BootTest.start();
+        BootTest.toMainMenu();
+        assertNull(BootTest.failure);
     }
 }

@@ -91,15 +91,20 @@ public class MenuTest {
     }
 
     @Test
-    public void resetProgressNeedsASaveAndClearsIt() throws Exception {
+    public void resetProgressNeedsASaveThenClearsItAndTheList() throws Exception {
         Harness.menu();
         Harness.row(3);
         Harness.frames(30);
         Harness.row(2);
         assertEquals(1, GameScreen2.subPhase);
         GameScreen2.levelGrid[0][0] = true;
+        GameScreen2.blocked[0] = true;
         OptionsMenu.setOption(0);
-        GameScreen2.isMusicOn = true;
+        GameLoop.changeScene(5, false, false);
+        Harness.frames(1);
+        assertEquals(18, GameScreen2.itemIdsF[1]);
+        Harness.row(3);
+        Harness.frames(30);
         Harness.row(2);
         assertEquals(2, GameScreen2.subPhase);
         Harness.tap(167, 258);
@@ -109,13 +114,25 @@ public class MenuTest {
         assertEquals(3, GameScreen2.subPhase);
         assertFalse(OptionsMenu.isOpen());
         assertFalse(GameScreen2.levelGrid[0][0]);
+        Harness.tap(120, 200);
+        Harness.back();
+        assertEquals(1, GameScreen2.phase);
+        assertEquals(17, GameScreen2.itemIdsF[1]);
+        assertEquals(19, GameScreen2.itemIdsF[2]);
     }
 
     @Test
-    public void helpAndAboutOpenAndComeBack() throws Exception {
+    public void helpPagesByTapsAboutShowsTheVersion() throws Exception {
         Harness.menu();
         Harness.row(4);
         assertEquals(4, GameScreen2.phase);
+        Harness.tap(120, 200);
+        assertEquals(4, GameScreen2.phase);
+        assertEquals(1, GameScreen2.cellData[4][1][17]);
+        Harness.tap(120, 200);
+        assertEquals(1, GameScreen2.phase);
+        Harness.row(4);
+        assertEquals(0, GameScreen2.cellData[4][1][17]);
         Harness.back();
         assertEquals(1, GameScreen2.phase);
         Harness.row(3);
@@ -148,14 +165,5 @@ public class MenuTest {
         Harness.row(6);
         Harness.tap(72, 258);
         assertEquals(-1, GameScreen2.exitCode);
-    }
-
-    @Test
-    public void returningFromALevelReopensThePhaseAsked() throws Exception {
-        Harness.menu();
-        GameScreen2.nextFlag = 3;
-        GameLoop.changeScene(5, false, false);
-        Harness.frames(1);
-        assertEquals(2, GameScreen2.phase);
     }
 }

@@ -8,7 +8,11 @@ import org.junit.Test;
 public class PauseMenuTest {
 
     static void paused(int scene) throws Exception {
-        LevelTest.level(scene);
+        if (scene == 9) {
+            LevelTest.level();
+        } else {
+            LevelTest.slot(scene, 0);
+        }
         Harness.back();
         assertTrue(GameScreen2.transitionDone);
         assertEquals(1, GameScreen2.menuState);
@@ -69,33 +73,55 @@ public class PauseMenuTest {
     }
 
     @Test
-    public void helpShowsItsPageAndComesBack() throws Exception {
+    public void helpOpensOnItsFirstPageEachTime() throws Exception {
         paused(9);
         row(3);
         assertEquals(4, GameScreen2.menuState);
+        Harness.tap(120, 200);
+        assertEquals(1, GameScreen2.cellData[4][1][17]);
         Harness.back();
         assertEquals(1, GameScreen2.menuState);
+        row(3);
+        assertEquals(4, GameScreen2.menuState);
+        assertEquals(0, GameScreen2.cellData[4][1][17]);
     }
 
+    /** Options and the pause menu show and change one sound setting; "Effects only" plays no music. */
     @Test
-    public void soundCyclesItsThreeStates() throws Exception {
-        paused(9);
-        GameScreen2.soundOn = true;
-        GameScreen2.musicOn = false;
-        row(4);
-        assertEquals("Sound: Off", GameScreen2.textBuffer.toString());
-        row(4);
+    public void soundIsOneSettingInBothMenus() throws Exception {
+        Harness.intro();
+        Harness.tap(5, 5);
+        Harness.row(3);
+        Harness.frames(30);
+        Harness.tap(100, 118);
+        Harness.tap(100, 118);
+        assertEquals("Sound: Effects only", GameScreen2.textBuffer.toString());
+        Harness.back();
+        Harness.row(1);
+        Harness.tap(120, 93);
+        Harness.toScene(8, 50);
+        LevelTest.play(0);
+        assertEquals(9, GameScreen2.keyCodeLast);
+        Harness.back();
         assertEquals("Sound: Effects only", GameScreen2.textBuffer.toString());
         row(4);
         assertEquals("Sound: On", GameScreen2.textBuffer.toString());
+        row(4);
+        assertEquals("Sound: Off", GameScreen2.textBuffer.toString());
+        row(5);
+        yes();
+        Harness.toScene(5, 50);
+        Harness.tap(5, 5);
+        Harness.row(3);
+        Harness.frames(30);
+        assertEquals("Sound: Off", GameScreen2.textBuffer.toString());
     }
 
     @Test
-    public void key24ClosesTheMenuFromAnyState() throws Exception {
+    public void theLeftSoftKeyClosesTheMenuFromAnyState() throws Exception {
         paused(9);
         row(3);
-        Input.push(24);
-        Harness.frames(1);
+        Harness.key(-6);
         assertFalse(GameScreen2.transitionDone);
     }
 }

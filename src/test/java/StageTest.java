@@ -4,25 +4,33 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Stage select (scene 7) and level select (scene 8). */
+/** Stage select (scene 7) and level select (scene 8), reached from the main menu's Adventure item. */
 public class StageTest {
 
     static void stageSelect() throws Exception {
         Harness.menu();
-        GameLoop.changeScene(7, false, false);
+        Harness.row(1);
         Harness.frames(2);
     }
 
-    static void levelSelect(int stage) throws Exception {
+    /** The level select of stage 1. */
+    static void levelSelect() throws Exception {
         stageSelect();
-        GameScreen2.currentStage = stage;
-        GameLoop.changeScene(8, true, true);
+        Harness.tap(120, 93);
         Harness.toScene(8, 50);
+    }
+
+    /** The colour of the screen at (x, y). */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        GameScreen2.screenImage.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     @Test
     public void anUnlockedStageOpensItsLevelsALockedOneIsRefused() throws Exception {
         stageSelect();
+        assertEquals(7, GameScreen2.currentScene);
         Harness.tap(120, 150);
         assertEquals(7, GameScreen2.currentScene);
         assertEquals(16, GameScreen2.keyCodeLast);
@@ -40,26 +48,34 @@ public class StageTest {
     }
 
     @Test
-    public void aNewlyUnlockedStagePlaysItsCursorOnce() throws Exception {
+    public void aStageJustOpenedIsRevealedOnceThroughTheMainMenu() throws Exception {
         Harness.menu();
         GameScreen2.stageStars[1] = 0;
-        GameLoop.changeScene(7, false, false);
+        OptionsMenu.setOption(0);
+        GameLoop.changeScene(5, false, false);
+        Harness.frames(1);
+        Harness.row(1);
         Harness.frames(1);
         assertEquals(1, GameScreen2.cursorIndex);
         Harness.frames(30);
         assertEquals(-1, GameScreen2.cursorIndex);
-        GameLoop.changeScene(7, false, false);
+        Harness.back();
+        Harness.row(1);
         Harness.frames(1);
         assertEquals(-1, GameScreen2.cursorIndex);
     }
 
     @Test
-    public void anUnlockedLevelStartsItsActionALockedOneNothing() throws Exception {
-        levelSelect(0);
+    public void anUnlockedLevelStartsItsActionALockedOneShowsTheCursor() throws Exception {
+        levelSelect();
+        int under = pixel(120, 141);
         Harness.tap(120, 141);
         assertEquals(8, GameScreen2.currentScene);
         assertFalse(GameScreen2.switchReady);
         assertTrue(GameScreen2.inputLocked);
+        assertEquals(1, GameScreen2.cursorIndex);
+        int[] c = LevelManager.getCenterOf(8, GameScreen2.cellIds[1], false);
+        assertTrue(pixel(c[0], c[1]) != under);
         Harness.tap(120, 85);
         assertEquals(-1, GameScreen2.selection);
         Harness.tap(120, 85);
@@ -105,7 +121,7 @@ public class StageTest {
 
     @Test
     public void exitAsksAndGoesToTheMainMenuOrStays() throws Exception {
-        levelSelect(0);
+        levelSelect();
         Harness.tap(190, 365);
         assertEquals(5, GameScreen2.subState);
         Harness.tap(167, 258);
@@ -117,7 +133,7 @@ public class StageTest {
 
     @Test
     public void backLeavesForTheStageSelect() throws Exception {
-        levelSelect(0);
+        levelSelect();
         Harness.tap(50, 365);
         assertEquals(7, GameScreen2.currentScene);
     }
