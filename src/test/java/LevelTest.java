@@ -171,6 +171,7 @@ public class LevelTest {
     @Test
     public void aModeSlotFromTheMenuRaisesOnlyThatModesProgress() throws Exception {
         slot(11, 5);
+        GameScreen2.selectedIndex = 0; // as a level played from the level select leaves it
         win();
         assertTrue(GameScreen2.blocked[3]);
         assertEquals(1, GameScreen2.progress[3]);
