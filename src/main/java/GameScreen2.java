@@ -277,6 +277,10 @@ public class GameScreen2 extends Canvas implements Runnable {
                 stageScene(mode);
                 break;
             case 8:
+                if (mode == 0) {
+                    // Levels chosen here are no mode slot, even after a slot's results led here.
+                    flagA = false;
+                }
                 GameScreen.handleState(mode);
                 if (mode == 2) {
                     drawLevelSelect();

@@ -178,6 +178,10 @@ public class LevelTest {
         assertTrue(GameScreen2.progressDone[3]);
         assertArrayEquals(new int[5], GameScreen2.starCounts[0]);
         assertFalse(GameScreen2.levelGrid[0][0]);
+        backToLevelSelect();
+        play(0);
+        win();
+        assertTrue(GameScreen2.levelGrid[0][0]);
     }
 
     @Test
