@@ -116,13 +116,16 @@ public final class GameCore {
 
     /**
      * Opening with create=true makes an empty store if none exists. getRecord(1) then throws, so
-     * this reports false and leaves recordData null.
+     * this closes the store, reports false and leaves recordData null.
      */
     public static boolean loadRecord() {
         try {
             RecordStore store = RecordStore.openRecordStore("whereIsWallyIGP", true);
-            GameScreen2.recordData = store.getRecord(1);
-            store.closeRecordStore();
+            try {
+                GameScreen2.recordData = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             return true;
         } catch (Exception e) {
             GameScreen2.recordData = null;

@@ -559,6 +559,7 @@ public final class GameLoop {
                                     GameScreen2.redraw = 1;
                                 } else if (GameScreen2.hoverId == 85) {
                                     Strings.requestScene(1);
+                                    GameScreen2.menuReset = 1;
                                 } else if (GameScreen2.hoverId == 82) {
                                     GameScreen2.transitionTimer = 0;
                                     Assets.releaseAssets();

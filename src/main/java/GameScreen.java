@@ -623,8 +623,8 @@ public final class GameScreen
 
 				if ( GameScreen2.bonusPending )
 				{
-					GameScreen2.bonusPending = false;
-					GameScreen2.subState = 0;
+					GameScreen2.drawButton( GameScreen2.backBuffer, 8, 11, DialogManager.getButtonState( GameScreen2.selectedCell == 11 ) );
+					GameScreen2.drawButton( GameScreen2.backBuffer, 8, 12, DialogManager.getButtonState( GameScreen2.selectedCell == 12 ) );
 				}
 				return ;
 			}

@@ -93,6 +93,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static int flagE, stateE, stateV, stateW, savedW, timer, timerState, lastSelX = -1, lastSelY = -1;
     public static int cachedFlag, nextFlag, transitionTimer;
     public static int[] progress;
+    /** blocked[m] is true once mode m (0 or 3) is open: Strings.isModeAvailable reads it, a press on a mode with false is refused. */
     public static boolean[] progressDone, blocked;
     public static boolean[] flags = new boolean[4];
     public static boolean[] resetFlags = new boolean[4];

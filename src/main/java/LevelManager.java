@@ -168,8 +168,8 @@ public final class LevelManager {
 
         // The +1 covers a partly visible cell. For example, a view of 176 with a divisor of 16
         // gives 12.
-        GameScreen2.cols = GameScreen2.viewWidth / GameScreen2.cellHeight + 1;
-        GameScreen2.rows = GameScreen2.viewHeight / GameScreen2.cellWidth + 1;
+        GameScreen2.cols = GameScreen2.viewWidth / GameScreen2.cellWidth + 1;
+        GameScreen2.rows = GameScreen2.viewHeight / GameScreen2.cellHeight + 1;
 
         GameScreen2.cellCache = new int[GameScreen2.cellTotal = GameScreen2.cols * GameScreen2.rows];
     }

@@ -167,10 +167,10 @@ public final class MenuController {
     public static void allocSprites() {
         // The four arrays run in parallel under the index spriteCount. freeSprites nulls them, so
         // allocSprites must run before addSprite or repaintSprites.
-        GameScreen2.spriteRefs = new Sprite[12];
-        GameScreen2.spriteFrames = new int[12];
-        GameScreen2.spriteOffsetX = new int[12];
-        GameScreen2.spriteOffsetY = new int[12];
+        GameScreen2.spriteRefs = new Sprite[50];
+        GameScreen2.spriteFrames = new int[50];
+        GameScreen2.spriteOffsetX = new int[50];
+        GameScreen2.spriteOffsetY = new int[50];
     }
 
     public static void freeSprites() {
@@ -182,7 +182,7 @@ public final class MenuController {
 
     /**
      * Queues one sprite for the next repaintSprites. A null entry, an empty sprite slot or a
-     * negative frame is ignored and takes no slot.
+     * negative frame is ignored and takes no slot, as is any sprite past the 50 slots.
      */
     public static void addSprite(Region entry) {
         if (entry != null) {
@@ -193,7 +193,7 @@ public final class MenuController {
             int xx = offsetX;
             int x = frame;
             Sprite ss = sprite;
-            if (sprite != null && x >= 0) {
+            if (sprite != null && x >= 0 && GameScreen2.spriteCount < GameScreen2.spriteRefs.length) {
                 GameScreen2.spriteRefs[GameScreen2.spriteCount] = ss;
                 GameScreen2.spriteFrames[GameScreen2.spriteCount] = x;
                 GameScreen2.spriteOffsetX[GameScreen2.spriteCount] = xx;

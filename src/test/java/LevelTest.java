@@ -104,6 +104,19 @@ public class LevelTest {
     }
 
     @Test
+    public void aFullSpriteQueueRepaintsEveryLayerInsteadOfOverflowing() throws Exception {
+        level();
+        Region shown = new Region(GameScreen2.units[0].spriteIndex, 0, 0);
+        shown.frame = 0;
+        for (int i = 0; i < 60; i++) {
+            MenuController.addSprite(shown);
+        }
+        assertEquals(50, GameScreen2.spriteCount);
+        MenuController.repaintSprites();
+        assertEquals(0, GameScreen2.spriteCount);
+    }
+
+    @Test
     public void timeOutShowsResultsWithAStarForHalfTheTarget() throws Exception {
         level();
         catchOne();

@@ -120,6 +120,20 @@ public class StageTest {
     }
 
     @Test
+    public void aPendingBonusIsOfferedUntilDeclined() throws Exception {
+        Harness.menu();
+        GameScreen2.bonusPending = true;
+        GameScreen2.currentStage = 0;
+        GameLoop.changeScene(8, true, true);
+        Harness.toScene(8, 50);
+        Harness.frames(5);
+        assertEquals(4, GameScreen2.subState);
+        Harness.tap(167, 318);
+        assertEquals(0, GameScreen2.subState);
+        assertFalse(GameScreen2.bonusPending);
+    }
+
+    @Test
     public void exitAsksAndGoesToTheMainMenuOrStays() throws Exception {
         levelSelect();
         Harness.tap(190, 365);
