@@ -586,7 +586,7 @@ public final class GameLoop {
                     } else if (GameScreen2.subPhase == 2) {
                         if (!DialogManager.isActive()) {
                             if (GameScreen2.backPressed) {
-                                GameScreen2.hoverId = 94;
+                                GameScreen2.hoverId = 95;
                                 DialogManager.closeDialog();
                                 GameScreen2.queueCommand(9, 1);
                                 break;

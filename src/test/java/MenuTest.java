@@ -110,6 +110,11 @@ public class MenuTest {
         Harness.tap(167, 258);
         assertEquals(1, GameScreen2.subPhase);
         Harness.row(2);
+        Harness.back();
+        Harness.frames(20);
+        assertEquals(1, GameScreen2.subPhase);
+        assertTrue(OptionsMenu.isOpen());
+        Harness.row(2);
         Harness.tap(72, 258);
         assertEquals(3, GameScreen2.subPhase);
         assertFalse(OptionsMenu.isOpen());
