@@ -20,6 +20,13 @@ public class StageTest {
         Harness.toScene(8, 50);
     }
 
+    /** The level select of stage 1 entered again, with the progress the test has set. */
+    static void reenterLevelSelect() {
+        GameScreen2.currentStage = 0;
+        GameLoop.changeScene(8, true, true);
+        Harness.toScene(8, 50);
+    }
+
     /** The colour of the screen at (x, y). */
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
@@ -90,8 +97,7 @@ public class StageTest {
         GameScreen2.targetStars[0][0] = 3;
         GameScreen2.starCounts[0][0] = 3;
         MenuController.unlockLevels(true);
-        GameLoop.changeScene(8, true, true);
-        Harness.toScene(8, 50);
+        reenterLevelSelect();
         assertEquals(2, GameScreen2.subState);
         Harness.frames(20);
         assertEquals(3, GameScreen2.starsEarned[0][0]);
@@ -110,9 +116,7 @@ public class StageTest {
             GameScreen2.starsEarned[0][l] = 3;
         }
         GameScreen2.starsEarned[0][3] = 0;
-        GameScreen2.currentStage = 0;
-        GameLoop.changeScene(8, true, true);
-        Harness.toScene(8, 50);
+        reenterLevelSelect();
         Harness.frames(20);
         assertEquals(3, GameScreen2.subState);
         Harness.tap(120, 318);
@@ -123,9 +127,7 @@ public class StageTest {
     public void aPendingBonusIsOfferedUntilDeclined() throws Exception {
         Harness.menu();
         GameScreen2.bonusPending = true;
-        GameScreen2.currentStage = 0;
-        GameLoop.changeScene(8, true, true);
-        Harness.toScene(8, 50);
+        reenterLevelSelect();
         Harness.frames(5);
         assertEquals(4, GameScreen2.subState);
         Harness.tap(167, 318);
