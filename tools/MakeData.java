@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  */
 public class MakeData {
     static final File OUT = new File("src/main/resources");
-    static final int BUTTON = 0xFF3050C0, PANEL = 0xFF2A2A5A, GREY = 0xFF909090;
+    static final int BUTTON = 0xFF3050C0, GREY = 0xFF909090;
 
     // ===== Cell tables: each cell is 18 shorts =====
     static final Map<Integer, TreeMap<Integer, short[]>> layers = new TreeMap<>();
@@ -300,7 +300,7 @@ public class MakeData {
         // Buttons (normal, lit): 4 and 5 back, 6 and 7 wide, 8 and 9 level, 10 and 11 stage; animation 0 paces the menu intro.
         int[][] buttons = new int[12][];
         for (int i = 0; i < 4; i++) {
-            buttons[i] = new int[] {8, 8, 0, 0, 0xFF3050C0};
+            buttons[i] = new int[] {8, 8, 0, 0, BUTTON};
         }
         buttons[4] = new int[] {60, 28, 0, 0, BUTTON};
         buttons[5] = new int[] {60, 28, 0, 0, 0xFFF0B030};

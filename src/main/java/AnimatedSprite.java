@@ -12,7 +12,7 @@ public final class AnimatedSprite {
     }
 
     /** Draws tile layer which, or every layer for -1, at (x, y). */
-    public static void drawImage(Graphics g, int x, int y, int which) {
+    public static void drawLayers(Graphics g, int x, int y, int which) {
         for (int i = 0; i < GameScreen2.layerCount; i++) {
             if (which < 0 || which == i) {
                 Cursor.updateLayer(g, x, y, i);

@@ -64,7 +64,7 @@ public final class Cursor {
 
     // ===== Tile layers =====
 
-    public static void initCursor(int screenW, int screenH, int mapWidth, int mapHeight) {
+    public static void initCamera(int screenW, int screenH, int mapWidth, int mapHeight) {
         mapW = mapWidth;
         mapH = mapHeight;
         viewW = Math.min(screenW, mapWidth);

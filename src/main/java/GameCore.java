@@ -160,8 +160,7 @@ public final class GameCore {
     }
 
     public static boolean hasReachedTarget() {
-        short target = GameScreen2.cellData[16][69][12];
-        return GameScreen2.curValue >= target;
+        return GameScreen2.caughtCount >= GameScreen2.targetCount;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class GameLogic {
      * Draws onto the main canvas at the origin.
      */
     public static void renderMap() {
-        AnimatedSprite.drawImage(GameScreen2.backBuffer, 0, 0, -1);
+        AnimatedSprite.drawLayers(GameScreen2.backBuffer, 0, 0, -1);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class GameLogic {
      */
     public static void resetTimers() {
         for (int i = 0; i < 5; i++) {
-            // The arrays are allocated together on the first call only. tmpX and offsets are never
+            // The arrays are allocated together on the first call only. bulletX and offsets are never
             // cleared here, so offsets keep their values across resets.
             if (GameScreen2.bulletFlags == null) {
                 GameScreen2.bulletFlags = new boolean[5];
@@ -174,13 +174,13 @@ public final class GameLogic {
     public static void showResults() {
         MapCells.showCell(9, 0);
         // Modes 2 and 3 share tile 40, and any mode not listed falls back to tile 42.
-        if (GameScreen2.mode == 1) {
+        if (GameScreen2.levelMode == 1) {
             LevelManager.setTile(9, 3, 7, 39);
             GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
-        } else if (GameScreen2.mode == 2 || GameScreen2.mode == 3) {
+        } else if (GameScreen2.levelMode == 2 || GameScreen2.levelMode == 3) {
             LevelManager.setTile(9, 3, 7, 40);
             GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
-        } else if (GameScreen2.mode == 4) {
+        } else if (GameScreen2.levelMode == 4) {
             LevelManager.setTile(9, 3, 7, 41);
             GameScreen2.drawIcon(GameScreen2.backBuffer, 9, 3);
         } else {
@@ -189,7 +189,7 @@ public final class GameLogic {
         }
         MapCells.showCell(9, 1);
         MapCells.showCell(9, 2);
-        String text = "" + GameScreen2.curValue + "/" + GameScreen2.maxValue;
+        String text = "" + GameScreen2.caughtCount + "/" + GameScreen2.targetCount;
         String time = Integer.toString(
                 (GameScreen2.timeLimit - GameScreen2.timeLeft + 999) / 1000);
         String msg = DialogManager.getMessage(GameScreen2.gameState == 6);
@@ -202,9 +202,9 @@ public final class GameLogic {
      * Allocates eight work buffers of the given size.
      */
     public static void allocateArrays(int size) {
-        GameScreen2.tmpA = new int[size];
-        GameScreen2.tmpB = new int[size];
-        GameScreen2.tmpC = new int[size];
+        GameScreen2.unitMapX = new int[size];
+        GameScreen2.unitMapY = new int[size];
+        GameScreen2.bulletY = new int[size];
         GameScreen2.tmpD = new int[size];
         GameScreen2.tmpE = new int[size];
         GameScreen2.tmpF = new int[size];
@@ -248,26 +248,24 @@ public final class GameLogic {
                 GameScreen2.queueCommand(20, 1);
             }
             int[] bounds = GameScreen2.units[hitIdx].getBounds();
-            int cx = GameScreen2.touchX;
-            int cy = GameScreen2.touchY;
             // The bottom strip of the unit is excluded from dragging: 17 high when attrs[4] is
             // 100, otherwise 6.
-            int hp = GameScreen2.units[hitIdx].attrs[4] == 100 ? 17 : 6;
+            int gripHeight = GameScreen2.units[hitIdx].attrs[4] == 100 ? 17 : 6;
             if (GameScreen2.touchX > bounds[0] && GameScreen2.touchX < bounds[2] &&
-                    GameScreen2.touchY > bounds[1] && GameScreen2.touchY <= bounds[3] - hp) {
+                    GameScreen2.touchY > bounds[1] && GameScreen2.touchY <= bounds[3] - gripHeight) {
                 GameScreen2.dragging = true;
                 GameScreen2.tapDone = false;
                 // Only the first bullet slot whose anim is -1 is used; if all five are busy, no
                 // bullet is spawned.
                 for (int i = 0; i < 5; i++) {
                     if (GameScreen2.bullets[i].anim != -1) continue;
-                    GameScreen2.bullets[i].setState(0, 1);
+                    GameScreen2.bullets[i].playAnim(0, 1);
                     GameScreen2.bullets[i].variant = GameScreen2.randomInt(0, 3);
-                    GameScreen2.bullets[i].x = cx;
-                    GameScreen2.bullets[i].y = cy;
+                    GameScreen2.bullets[i].x = GameScreen2.touchX;
+                    GameScreen2.bullets[i].y = GameScreen2.touchY;
                     break;
                 }
-                GameScreen2.effects.setState(3, 1);
+                GameScreen2.effects.playAnim(3, 1);
                 GameScreen2.units[hitIdx].attrs[0] = 2000;
             } else {
                 GameScreen2.dragging = false;

@@ -33,7 +33,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     static final int FRAME_MS = 40;
 
     // ===== Input =====
-    static boolean pointerDown, tapPending, backPending, held, dragMoved;
+    static boolean pointerDown, tapPending, backPending, tapped, dragMoved;
     static int pressX, pressY, dragX, dragY, scrollX, scrollY;
     public static int touchX, touchY;
     public static boolean backPressed;
@@ -43,7 +43,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static boolean switchReady, nextSceneArg, inOverlay, inTransition, transitionDone, overlayActive;
     public static int frameDelta, frameTimer, keyState, speed = 10;
     public static int phase, subPhase, subState, redraw, menuReset, timerBase, levelPhase;
-    public static int gameState, sceneTenState, sceneElevenState, mode;
+    public static int gameState, sceneTenState, sceneElevenState, levelMode;
 
     // ===== Archives, text, sound =====
     static byte[][] archive;
@@ -127,11 +127,11 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static Region effects;
     public static boolean[] bulletFlags;
     public static int[] bulletTimers, bulletValues, bulletX, bulletOffsets;
-    public static int[] tmpA, tmpB, tmpC, tmpD, tmpE, tmpF, tmpG, tmpH;
+    public static int[] unitMapX, unitMapY, bulletY, tmpD, tmpE, tmpF, tmpG, tmpH;
     public static int[] blockedUnits;
     public static int blockedCount, specialUnitA = -1, specialUnitB = -1, specialUnitC = -1, rangeMin = 2000, rangeMax = 4000;
     public static boolean useBlockList, dragging, tapMode, tapDone, hasMapPointer;
-    public static int selectedUnit = -1, dragStartX, dragStartY, timeLeft, curValue, maxValue, maxCount;
+    public static int selectedUnit = -1, dragStartX, dragStartY, timeLeft, caughtCount, targetCount, maxCount;
 
     // ===== Map =====
     public static int layerCount, resourceIndex, mapWidth, mapHeight, viewWidth, viewHeight;
@@ -232,7 +232,7 @@ public class GameScreen2 extends Canvas implements Runnable {
             applySwitch();
         }
         synchronized (instance) {
-            held = tapPending;
+            tapped = tapPending;
             tapPending = false;
             scrollX = dragX;
             scrollY = dragY;
@@ -434,10 +434,10 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     // ===== Scenes 9, 10 and 11: a level =====
 
-    /** 0 getting ready, 1 playing, 6 results after the time ran out, 7 results with every unit found. */
+    /** 0 getting ready, 1 playing, 6 results after the time ran out, 7 results with the target reached. */
     static int levelState, readyTime, loadedMap = -1;
     /** The whole map is drawn again next frame (start, scroll, a closed pause menu). */
-    static boolean menuWasOpen, mapDirty;
+    static boolean mapDirty;
     static final int UNITS = 6;
 
     /** The stage whose map and units a level plays: a mode slot k (flagA, stateW) plays stage k mod 5. */
@@ -465,7 +465,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         } else if (mode == 1) {
             redrawState = 0;
             if (transitionDone || flagFinished) {
-                menuWasOpen = true;
+                mapDirty = true;
                 MenuController.updateMenu();
             } else {
                 levelUpdate();
@@ -495,7 +495,7 @@ public class GameScreen2 extends Canvas implements Runnable {
      * from the rules of the modes (cell 70) or of the selection's difficulty (71 Easy to 73 Hard).
      */
     static void levelStart() {
-        mode = currentScene - 8;
+        levelMode = currentScene - 8;
         levelState = 0;
         readyTime = 0;
         GameCore.resetTimers();
@@ -506,17 +506,17 @@ public class GameScreen2 extends Canvas implements Runnable {
         units = new Region[UNITS];
         regions = new Region[UNITS + 6];
         for (int k = 0; k < UNITS; k++) {
-            short[] cell = cellData[6][10 + 6 * levelStage() + k];
+            short[] cell = cellData[6][10 + UNITS * levelStage() + k];
             units[k] = new Region(cell[5], 0, 0);
-            tmpA[k] = cell[2];
-            tmpB[k] = cell[3];
+            unitMapX[k] = cell[2];
+            unitMapY[k] = cell[3];
             units[k].attrs[2] = cell[12];
             units[k].attrs[4] = cell[13];
             units[k].attrs[3] = 1200;
             regions[k] = units[k];
         }
         bullets = new Region[5];
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < bullets.length; i++) {
             regions[UNITS + i] = bullets[i] = new Region(10, 0, 0);
         }
         regions[UNITS + 5] = effects = new Region(10, 0, 0);
@@ -526,8 +526,8 @@ public class GameScreen2 extends Canvas implements Runnable {
         short[] rules = cellData[16][currentScene == 9 ? 71 + (selection - 11) % 3 : 70];
         cellData[16][69][12] = rules[12];
         cellData[16][69][14] = rules[14];
-        maxValue = cellData[16][69][12];
-        curValue = 0;
+        targetCount = cellData[16][69][12];
+        caughtCount = 0;
         timeLimit = timeLeft = cellData[16][69][14] * 1000;
         hintId = 140;
         dragging = tapMode = tapDone = false;
@@ -578,13 +578,13 @@ public class GameScreen2 extends Canvas implements Runnable {
             GameCore.handleTimeout();
         }
         for (int k = 0; k < UNITS; k++) {
-            units[k].x = tmpA[k] - Cursor.camX;
-            units[k].y = tmpB[k] - Cursor.camY;
+            units[k].x = unitMapX[k] - Cursor.camX;
+            units[k].y = unitMapY[k] - Cursor.camY;
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < bullets.length; i++) {
             if (bulletFlags[i]) {
                 bullets[i].x = bulletX[i];
-                bullets[i].y = tmpC[i] + bulletOffsets[i];
+                bullets[i].y = bulletY[i] + bulletOffsets[i];
             }
         }
         for (int i = 0; i < regions.length; i++) {
@@ -600,14 +600,14 @@ public class GameScreen2 extends Canvas implements Runnable {
         u.state = 4;
         u.animators[0].setAnim(u.getAnimId(2), 1);
         blockedUnits[blockedCount++] = selectedUnit;
-        curValue++;
-        for (int i = 0; i < 5; i++) {
+        caughtCount++;
+        for (int i = 0; i < bullets.length; i++) {
             if (bullets[i].anim == 0 && !bulletFlags[i]) {
                 bulletFlags[i] = true;
                 bulletTimers[i] = 1000;
                 bulletValues[i] = 1;
                 bulletX[i] = bullets[i].x;
-                tmpC[i] = bullets[i].y;
+                bulletY[i] = bullets[i].y;
                 bulletOffsets[i] = 0;
                 break;
             }
@@ -622,7 +622,7 @@ public class GameScreen2 extends Canvas implements Runnable {
      */
     static void finishLevel(int state) {
         levelState = state;
-        int stars = curValue >= maxValue ? (timeLeft * 2 >= timeLimit ? 3 : 2) : curValue * 2 >= maxValue ? 1 : 0;
+        int stars = caughtCount >= targetCount ? (timeLeft * 2 >= timeLimit ? 3 : 2) : caughtCount * 2 >= targetCount ? 1 : 0;
         if (stars > 0 && !flagA && selectedIndex >= 0 && selectedIndex < 5) {
             starCounts[currentStage][selectedIndex] = Math.max(stars, starCounts[currentStage][selectedIndex]);
             targetStars[currentStage][selectedIndex] = Math.max(stars, targetStars[currentStage][selectedIndex]);
@@ -644,8 +644,8 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     /** The map in full when needed, else only where last frame's sprites were; then sprites, HUD, results. */
     static void levelDraw() {
-        if (mapDirty || menuWasOpen) {
-            mapDirty = menuWasOpen = false;
+        if (mapDirty) {
+            mapDirty = false;
             GameLogic.renderMap();
             spriteCount = 0;
         } else {
@@ -708,7 +708,7 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     /** A tap ended this frame, at (touchX, touchY). */
     public static boolean isPointerHeld() {
-        return held;
+        return tapped;
     }
 
     public static boolean isKeyPressed(int key) {
@@ -717,13 +717,13 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     /** Drops this frame's tap, back key and queued keys. */
     public static void resetInput() {
-        held = false;
+        tapped = false;
         backPressed = false;
         Input.clear();
     }
 
     /** The pointer lies in [x, x + w] x [y, y + h]. */
-    public static boolean rectIntersects(int x, int y, int w, int h) {
+    public static boolean isPointerIn(int x, int y, int w, int h) {
         return touchX >= x && touchX <= x + w && touchY >= y && touchY <= y + h;
     }
 
@@ -928,7 +928,7 @@ public class GameScreen2 extends Canvas implements Runnable {
      * cell is a box [5] x [6] filled by style [7] (0 none, 1 panel, 2 button, 6 disabled) with its
      * text [11]. lit draws a button pressed, hovered outlines it.
      */
-    public static void drawCellFlag(Graphics g, int layer, int c, boolean lit, boolean hovered, int dx, int dy) {
+    public static void drawCell(Graphics g, int layer, int c, boolean lit, boolean hovered, int dx, int dy) {
         short[] cell = cellData[layer][c];
         int x = cell[2] + dx;
         int y = cell[3] + dy;
@@ -967,7 +967,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     }
 
     public static void drawIcon(Graphics g, int layer, int c) {
-        drawCellFlag(g, layer, c, false, false, 0, 0);
+        drawCell(g, layer, c, false, false, 0, 0);
     }
 
     /** Draws the cell with frame icon in place of its own. */
@@ -979,17 +979,17 @@ public class GameScreen2 extends Canvas implements Runnable {
     }
 
     public static void drawButton(Graphics g, int layer, int c, boolean lit) {
-        drawCellFlag(g, layer, c, lit, false, 0, 0);
+        drawCell(g, layer, c, lit, false, 0, 0);
     }
 
     /** A main-menu item button of layer 4. */
     public static void drawMenuItem(Graphics g, int c, boolean lit, boolean hovered) {
-        drawCellFlag(g, 4, c, lit, hovered, 0, 0);
+        drawCell(g, 4, c, lit, hovered, 0, 0);
     }
 
     /** A main-menu item label of layer 4, lit while its item is hovered. */
     public static void drawHud(int c, boolean hovered) {
-        drawCellFlag(backBuffer, 4, c, hovered, false, 0, 0);
+        drawCell(backBuffer, 4, c, hovered, false, 0, 0);
     }
 
     /** The two marks of the first screen's last question (cells 18 and 19 of layer 17). */
@@ -1005,7 +1005,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     /** s in the cell's box, or with s null the cell itself (its own text or tile). */
     public static void drawText(Graphics g, String s, int layer, int c, boolean lit, int dx, int dy) {
         if (s == null) {
-            drawCellFlag(g, layer, c, lit, false, dx, dy);
+            drawCell(g, layer, c, lit, false, dx, dy);
             return;
         }
         short[] cell = cellData[layer][c];
@@ -1026,7 +1026,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
         Sprite font = fontSprite;
         short[] lines = font.layoutText(text, w, false);
-        int pitch = font.getCharWidth() + font.getLineHeight();
+        int pitch = font.getSpacing() + font.getLineHeight();
         int perPage = Math.max(1, h / pitch);
         int first = Math.max(0, cell[17]) * perPage;
         int count = Math.min(perPage, lines[0] - first);

@@ -12,7 +12,6 @@ public final class Input {
 
     /** Drops everything queued, keys and pointer, so the next frame starts clean. */
     public static void refresh() {
-        clear();
         GameScreen2.resetInput();
     }
 

@@ -142,7 +142,7 @@ public final class LevelManager {
         GameScreen2.mapWidth = GameScreen2.layerSprites[0].getX(0);
         GameScreen2.mapHeight = GameScreen2.layerSprites[0].getY(0);
 
-        Cursor.initCursor(Screen.width, Screen.height,
+        Cursor.initCamera(Screen.width, Screen.height,
                 GameScreen2.mapWidth, GameScreen2.mapHeight);
 
         // A layer with any missing resource is skipped and not built.
@@ -252,7 +252,7 @@ public final class LevelManager {
             GameScreen2.mapHeight = GameScreen2.layerSprites[0].getY(0);
         }
 
-        Cursor.initCursor(Screen.width, Screen.height,
+        Cursor.initCamera(Screen.width, Screen.height,
                 GameScreen2.mapWidth, GameScreen2.mapHeight);
 
         for (int i = 0; i < GameScreen2.layerCount; i++) {

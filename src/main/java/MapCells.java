@@ -58,7 +58,7 @@ public final class MapCells {
         LevelManager.getCellRect(GameScreen2.pointerRect, row, col, false);
         // The stored corner coordinates are turned into a width and height, so the rectangle must
         // have its right and bottom at or beyond its left and top.
-        return GameScreen2.rectIntersects(GameScreen2.pointerRect[0],
+        return GameScreen2.isPointerIn(GameScreen2.pointerRect[0],
                 GameScreen2.pointerRect[1],
                 GameScreen2.pointerRect[2] - GameScreen2.pointerRect[0],
                 GameScreen2.pointerRect[3] - GameScreen2.pointerRect[1]);
@@ -104,7 +104,7 @@ public final class MapCells {
             int cellH = cell[6];
             short[] result = GameScreen2.fontSprite.layoutText(text, cellW, false);
             int totalLen = result[0];
-            int lineH = GameScreen2.fontSprite.getCharWidth() + GameScreen2.fontSprite.getLineHeight();
+            int lineH = GameScreen2.fontSprite.getSpacing() + GameScreen2.fontSprite.getLineHeight();
             // With a 0 result the count is forced to 1, so a cell shorter than one line still
             // pages.
             int linesPerPage = cellH / lineH;
@@ -166,7 +166,7 @@ public final class MapCells {
     }
 
     public static void showCell(int row, int col) {
-        GameScreen2.drawCellFlag(GameScreen2.backBuffer, row, col, false, false, 0, 0);
+        GameScreen2.drawCell(GameScreen2.backBuffer, row, col, false, false, 0, 0);
     }
 
     public static boolean isPointerOnMap() {
@@ -174,7 +174,7 @@ public final class MapCells {
             return false;
         }
         LevelManager.getCellRect(GameScreen2.pointerRect, 9, 6, false);
-        return GameScreen2.rectIntersects(GameScreen2.pointerRect[0],
+        return GameScreen2.isPointerIn(GameScreen2.pointerRect[0],
                 GameScreen2.pointerRect[1],
                 GameScreen2.pointerRect[2] - GameScreen2.pointerRect[0],
                 GameScreen2.pointerRect[3] - GameScreen2.pointerRect[1]);

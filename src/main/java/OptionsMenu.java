@@ -127,6 +127,6 @@ public final class OptionsMenu {
     public static void reset() {
         GameScreen2.effects.x = GameScreen2.dragStartX;
         GameScreen2.effects.y = GameScreen2.dragStartY;
-        GameScreen2.effects.setState(1, 1);
+        GameScreen2.effects.playAnim(1, 1);
     }
 }

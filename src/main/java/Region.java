@@ -25,7 +25,7 @@ public final class Region {
     }
 
     /** Plays anim loops times; anim goes back to -1 when a counted animation ends. */
-    public void setState(int anim, int loops) {
+    public void playAnim(int anim, int loops) {
         this.anim = anim;
         animators[0].setAnim(anim, loops);
     }

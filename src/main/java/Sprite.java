@@ -171,7 +171,7 @@ public final class Sprite {
         paintFrame(g, animFrames[anim & ~0x600][step], x, y, flags, ax, ay);
     }
 
-    /** rect becomes {left, top, right, bottom} of step aframe of anim drawn at (x, y). */
+    /** rect becomes {left, top, right, bottom} of step of anim drawn at (x, y). */
     public void placeSprite(int[] rect, int anim, int step, int x, int y) {
         placeSprite(rect, animFrames[anim][step], x, y);
     }
@@ -196,7 +196,7 @@ public final class Sprite {
     }
 
     /** Gap between glyphs and between lines. */
-    public int getCharWidth() {
+    public int getSpacing() {
         return 1;
     }
 
@@ -208,7 +208,7 @@ public final class Sprite {
         int width = 0;
         for (int i = from; i < to; i++) {
             int f = glyph(s.charAt(i));
-            width += (f >= 0 ? w[f] : w[glyph(' ')]) + getCharWidth();
+            width += (f >= 0 ? w[f] : w[glyph(' ')]) + getSpacing();
         }
         return width;
     }
@@ -268,7 +268,7 @@ public final class Sprite {
                 f = glyph(' ');
             }
             paintFrame(g, f, x, y, 0, 0, 0);
-            x += w[f] + getCharWidth();
+            x += w[f] + getSpacing();
         }
     }
 }

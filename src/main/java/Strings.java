@@ -11,7 +11,7 @@ public final class Strings {
     static Hashtable table = new Hashtable();
     /** Text ref of the help screen, shown in the text box of cell (4, 1). */
     static final int HELP_TEXT = 110;
-    static int textReturn = 1;
+    static int helpReturnPhase = 1;
 
     static void load(byte[] data) {
         String all;
@@ -41,13 +41,13 @@ public final class Strings {
     }
 
     public static String getText(int ref, int pack) {
-        return getStringAt(ref % 1024, ref / 1024);
+        return GameScreen2.getString(ref);
     }
 
     /** Sets the main menu's phase and prepares it. */
     public static void requestScene(int phase) {
         if (phase == 4) {
-            textReturn = GameScreen2.phase;
+            helpReturnPhase = GameScreen2.phase;
             MapCells.resetCellCounter(4, 1);
         }
         GameScreen2.phase = phase;
@@ -131,7 +131,7 @@ public final class Strings {
         return GameScreen2.blocked[mode];
     }
 
-    /** Slot cells 37 to 46 give items 0 to 9; anything else -1. */
+    /** Slot cells 37 to 46 give items 0 to 4 (a mode's five slots); anything else -1. */
     public static int getItemSlot(int cellId) {
         return cellId >= 37 && cellId <= 46 ? (cellId - 37) % 5 : -1;
     }
@@ -184,7 +184,7 @@ public final class Strings {
             if (!GameScreen2.backPressed && !MapCells.isTextFinished(4, 1, GameScreen2.getString(HELP_TEXT))) {
                 MapCells.incrementCellCounter(4, 1);
             } else if (GameScreen2.currentScene == 5) {
-                requestScene(textReturn);
+                requestScene(helpReturnPhase);
             } else {
                 MapCells.resetCellCounter(4, 1);
                 GameScreen2.menuState = 1;

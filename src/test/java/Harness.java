@@ -46,7 +46,7 @@ final class Harness {
     }
 
     static void frames(int n) {
-        frames(n, 40);
+        frames(n, GameScreen2.FRAME_MS);
     }
 
     /** A tap (the pointer down and up at x, y), then the frames that play its press animation. */

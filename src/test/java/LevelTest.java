@@ -76,7 +76,7 @@ public class LevelTest {
         level();
         assertEquals(1, GameScreen2.gameState);
         int k = catchOne();
-        assertEquals(1, GameScreen2.curValue);
+        assertEquals(1, GameScreen2.caughtCount);
         assertEquals(4, GameScreen2.units[k].state);
         assertEquals(GameScreen2.touchX, GameScreen2.effects.x);
         assertEquals(GameScreen2.touchY, GameScreen2.effects.y);
@@ -89,7 +89,7 @@ public class LevelTest {
     public void aTapOnNothingIsAMiss() throws Exception {
         level();
         Harness.tap(230, 300);
-        assertEquals(0, GameScreen2.curValue);
+        assertEquals(0, GameScreen2.caughtCount);
         assertEquals(16, GameScreen2.keyCodeLast);
     }
 
@@ -141,7 +141,7 @@ public class LevelTest {
         Harness.toScene(8, 50);
         play(0);
         assertEquals(11, GameScreen2.selection);
-        assertEquals(3, GameScreen2.maxValue);
+        assertEquals(3, GameScreen2.targetCount);
         assertEquals(60000, GameScreen2.timeLimit);
         Harness.back();
         PauseMenuTest.row(2);
@@ -149,7 +149,7 @@ public class LevelTest {
         Harness.toScene(8, 50);
         play(2);
         assertEquals(13, GameScreen2.selection);
-        assertEquals(5, GameScreen2.maxValue);
+        assertEquals(5, GameScreen2.targetCount);
         assertEquals(30000, GameScreen2.timeLimit);
     }
 
@@ -201,7 +201,7 @@ public class LevelTest {
     public void eachSlotPlaysItsOwnPictureAndScene10ItsMusic() throws Exception {
         slot(10, 1);
         assertEquals(1, GameScreen2.loadedMap);
-        assertEquals(GameScreen2.cellData[6][16][2], GameScreen2.tmpA[0]);
+        assertEquals(GameScreen2.cellData[6][16][2], GameScreen2.unitMapX[0]);
         Harness.intro();
         GameScreen2.flagA = true;
         GameScreen2.stateW = 2;
