@@ -154,7 +154,7 @@ public final class GameCore {
         String text = (hint >= 0) ? GameScreen2.getString(hint) : null;
         GameScreen2.drawText(g, text, 13, 68);
 
-        if ((GameScreen2.keyState & 0x200) != 0) {
+        if ((GameScreen2.clockMs & 0x200) != 0) {
             MapCells.drawTile(1, 6);
         }
     }
@@ -291,7 +291,7 @@ public final class GameCore {
             switch (GameScreen2.phase) {
                 case 0:
                     if (GameScreen2.backPressed) {
-                        GameScreen2.gameCanvas.notifyPaused();
+                        GameScreen2.midlet.notifyPaused();
                         return;
                     }
                     GameScreen2.playEffect(17, 13);
@@ -432,7 +432,7 @@ public final class GameCore {
                 case 4:
                     MapCells.showCell(17, 7);
                     GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.getString(93), 17, 8);
-                    if ((GameScreen2.keyState & 0x200) != 0) {
+                    if ((GameScreen2.clockMs & 0x200) != 0) {
                         GameScreen2.drawHearts(GameScreen2.backBuffer);
                     }
                     break;

@@ -121,7 +121,7 @@ public final class GameLoop {
             switch (GameScreen2.phase) {
                 case 0:
                     if (GameScreen2.backPressed) {
-                        GameScreen2.gameCanvas.notifyPaused();
+                        GameScreen2.midlet.notifyPaused();
                     }
                     // A press skips the intro at once: every intro cell is reset and each cursor
                     // is moved as at the end of the animation.
@@ -228,10 +228,10 @@ public final class GameLoop {
                                 }
                             }
                             if (found2 != -1) {
-                                // A type 2 item with sound disabled never opens the dialog. It
+                                // A type 2 item with no mode open never opens the dialog. It
                                 // arms a 2000-unit hold countdown, drawn in phase 1 while it
                                 // lasts, and a press queues command 16.
-                                if (GameScreen2.itemTypes[found2] == 2 && !Strings.isSoundEnabled()) {
+                                if (GameScreen2.itemTypes[found2] == 2 && !Strings.isModeSelectOpen()) {
                                     if (GameScreen2.isPointerHeld()) {
                                         GameScreen2.queueCommand(16, 1);
                                     }
@@ -300,7 +300,7 @@ public final class GameLoop {
                                     // The first selection made without open options takes the
                                     // short path and sets flagB. A second selection then goes
                                     // through the full save-and-reset path.
-                                    if (OptionsMenu.isOpen() || GameScreen2.flagB) {
+                                    if (OptionsMenu.hasSave() || GameScreen2.flagB) {
                                         GameCore.saveFlags();
                                         GameCore.resetTimers();
                                         OptionsMenu.setMode(0);
@@ -327,7 +327,7 @@ public final class GameLoop {
                                     Strings.requestScene(4);
                                 } else if (found2 == 3) {
                                     LevelManager.restoreCell(4, 83);
-                                    if (!GameScreen2.isMusicOn) {
+                                    if (!GameScreen2.saveExists) {
                                         LevelManager.setTile(4, 83, 7, 6);
                                     }
                                     Strings.requestScene(3);
@@ -422,7 +422,7 @@ public final class GameLoop {
                             }
                             GameScreen2.hoverId = id;
                             int targetState;
-                            // targetState indexes blocked[], so it is -1 for anything but the two
+                            // targetState indexes modeOpen[], so it is -1 for anything but the two
                             // mode buttons. Its values 0 and 3 equal the stateV each button sets
                             // once chosen.
                             switch (GameScreen2.hoverId) {
@@ -454,8 +454,8 @@ public final class GameLoop {
                                     GameScreen2.rearmed = false;
                                 }
                             }
-                            // blocked needs at least 4 entries, since targetState can be 3.
-                            if (targetState >= 0 && GameScreen2.isPointerHeld() && !GameScreen2.blocked[targetState]) {
+                            // modeOpen needs at least 4 entries, since targetState can be 3.
+                            if (targetState >= 0 && GameScreen2.isPointerHeld() && !GameScreen2.modeOpen[targetState]) {
                                 GameScreen2.rearmed = true;
                                 GameScreen2.hoverId = -1;
                                 GameScreen2.queueCommand(16, 1);
@@ -519,9 +519,9 @@ public final class GameLoop {
                                 break;
                             } else {
                                 GameScreen2.hoverId = MapCells.findFreeCell(4, 80, 85);
-                                // Cell 83 cannot be chosen while isMusicOn is false: its hover is
+                                // Cell 83 cannot be chosen while saveExists is false: its hover is
                                 // dropped, and a press queues command 16 instead.
-                                if (GameScreen2.hoverId == 83 && !GameScreen2.isMusicOn) {
+                                if (GameScreen2.hoverId == 83 && !GameScreen2.saveExists) {
                                     GameScreen2.hoverId = -1;
                                     if (GameScreen2.isPointerHeld()) {
                                         GameScreen2.queueCommand(16, 1);
@@ -613,7 +613,7 @@ public final class GameLoop {
                                         }
                                         GameScreen2.flagB = false;
                                         GameScreen2.subPhase = 3;
-                                        GameScreen2.isMusicOn = false;
+                                        GameScreen2.saveExists = false;
                                         Strings.resetMenuItems();
                                         LevelManager.setTile(4, 83, 7, 6);
                                         GameScreen2.redraw = 1;
@@ -1149,10 +1149,10 @@ public final class GameLoop {
                             GameScreen2.textBuffer.append(GameScreen2.getString(35));
                         }
                         GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.textBuffer.toString(), 4, 86);
-                        // Button 83 can show its active state only while isMusicOn is true.
-                        GameScreen2.drawButton(GameScreen2.backBuffer, 4, 83, GameScreen2.isMusicOn && DialogManager.getButtonState(GameScreen2.hoverId == 83));
+                        // Button 83 can show its active state only while saveExists is true.
+                        GameScreen2.drawButton(GameScreen2.backBuffer, 4, 83, GameScreen2.saveExists && DialogManager.getButtonState(GameScreen2.hoverId == 83));
                         MapCells.drawTile(4, 89);
-                        if (!GameScreen2.isMusicOn && GameScreen2.subPhase == 1) {
+                        if (!GameScreen2.saveExists && GameScreen2.subPhase == 1) {
                             GameScreen2.drawIcon(GameScreen2.backBuffer, 4, 12);
                         }
                         GameScreen2.drawButton(GameScreen2.backBuffer, 4, 84, DialogManager.getButtonState(GameScreen2.hoverId == 84));
@@ -1168,7 +1168,7 @@ public final class GameLoop {
                     } else if (GameScreen2.subPhase == 3) {
                         MapCells.showCell(4, 97);
                         MapCells.drawTile(4, 98);
-                        if ((GameScreen2.keyState & 512) != 0) {
+                        if ((GameScreen2.clockMs & 512) != 0) {
                             MapCells.drawTile(4, 99);
                             break;
                         }
@@ -1190,7 +1190,7 @@ public final class GameLoop {
                     Strings.drawConfirm();
                     break;
                 case 7:
-                    Strings.drawCredits();
+                    Strings.drawSlotList();
                     break;
                 case 8:
                     GameScreen2.drawButton(GameScreen2.backBuffer, 4, 117, DialogManager.getButtonState(GameScreen2.hoverId == 117));
@@ -1248,10 +1248,10 @@ public final class GameLoop {
                 // clears it. With no pending save, flagC keeps its value.
                 GameScreen2.flagsSet = GameScreen2.readByte(GameScreen2.recordData, 0) == 1;
             }
-            // isMusicOn copies OptionsMenu.isOpen() on every entry. When it is true, mode 2 is set
+            // saveExists copies OptionsMenu.hasSave() on every entry. When it is true, mode 2 is set
             // and saved game data is reloaded before the progress text below is built.
-            GameScreen2.isMusicOn = OptionsMenu.isOpen();
-            if (GameScreen2.isMusicOn) {
+            GameScreen2.saveExists = OptionsMenu.hasSave();
+            if (GameScreen2.saveExists) {
                 OptionsMenu.setMode(2);
                 GameCore.initGameArrays();
                 GameCore.loadSaveData();
@@ -1271,7 +1271,7 @@ public final class GameLoop {
             GameScreen2.itemCount = 0;
             GameScreen2.menuLatched = false;
             Strings.addMenuEntry(0, 2, 16);
-            if (GameScreen2.isMusicOn) {
+            if (GameScreen2.saveExists) {
                 int progress = 0;
                 if (GameScreen2.levelGrid != null) {
                     int total = 0;
@@ -1308,7 +1308,7 @@ public final class GameLoop {
             } else {
                 Strings.addMenuEntry(1, 3, 17);
             }
-            if (Strings.isSoundEnabled()) {
+            if (Strings.isModeSelectOpen()) {
                 LevelManager.restoreCell(4, 4);
                 Strings.addMenuEntry(2, 4, 20);
             } else {
@@ -1354,7 +1354,6 @@ public final class GameLoop {
                 Strings.requestScene(2);
             } else if (GameScreen2.flagB2) {
                 GameScreen2.flagB2 = false;
-                boolean savedMusicOn = GameScreen2.isMusicOn;
                 GameScreen2.introPhase = 1;
                 GameScreen2.introCount = 0;
                 GameScreen2.introSpeed = 10;
@@ -1379,14 +1378,14 @@ public final class GameLoop {
                 GameScreen2.menuIds[0] = 2;
                 GameScreen2.menuIdsA[0] = 16;
                 GameScreen2.menuIds[1] = 3;
-                if (savedMusicOn) {
+                if (GameScreen2.saveExists) {
                     GameScreen2.menuIdsA[1] = 18;
                     GameScreen2.menuIdsC[1] = 21;
                 } else {
                     GameScreen2.menuIdsA[1] = 17;
                 }
                 GameScreen2.menuIds[2] = 4;
-                if (Strings.isSoundEnabled()) {
+                if (Strings.isModeSelectOpen()) {
                     GameScreen2.menuIdsA[2] = 20;
                 } else {
                     GameScreen2.menuIdsB[2] = 12;

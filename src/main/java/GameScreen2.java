@@ -21,7 +21,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     static GameScreen2 instance;
     static Display display;
     /** The MIDlet (notifyPaused, notifyDestroyed). */
-    static MIDlet gameCanvas;
+    static MIDlet midlet;
     static Image screenImage;
     public static Graphics backBuffer;
     /** This run's frame thread and the sound worker it ends with. */
@@ -41,7 +41,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     // ===== Scenes =====
     public static int currentScene, nextScene, pendingSwitch, transition;
     public static boolean switchReady, nextSceneArg, inOverlay, inTransition, transitionDone, overlayActive;
-    public static int frameDelta, frameTimer, keyState, speed = 10;
+    public static int frameDelta, frameTimer, clockMs, speed = 10;
     public static int phase, subPhase, subState, redraw, menuReset, timerBase, levelPhase;
     public static int gameState, sceneTenState, sceneElevenState, levelMode;
 
@@ -86,15 +86,15 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static int[] menuIds, menuIdsA, menuIdsB, menuIdsC;
     public static Cursor[] cursors;
     public static int xOffset = 240;
-    public static boolean selectHeld, inputLocked, isMusicOn, rearmed, menuLatched, pendingExit, pressedOk;
+    public static boolean selectHeld, inputLocked, saveExists, rearmed, menuLatched, pendingExit, pressedOk;
     public static boolean flagA, flagB, flagD, flagF;
     /** The menu plays its intro on the first entry and after a level. */
     public static boolean flagB2 = true;
     public static int flagE, stateE, stateV, stateW, savedW, timer, timerState, lastSelX = -1, lastSelY = -1;
     public static int cachedFlag, nextFlag, transitionTimer;
     public static int[] progress;
-    /** blocked[m] is true once mode m (0 or 3) is open: Strings.isModeAvailable reads it, a press on a mode with false is refused. */
-    public static boolean[] progressDone, blocked;
+    /** Mode m (0 or 3) is open: Strings.isModeAvailable reads it, and a press on a closed mode is refused. */
+    public static boolean[] progressDone, modeOpen;
     public static boolean[] flags = new boolean[4];
     public static boolean[] resetFlags = new boolean[4];
     public static int[] slotIds = new int[5];
@@ -144,7 +144,7 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     public GameScreen2(GloftWWNW midlet, Display d) {
         instance = this;
-        gameCanvas = midlet;
+        GameScreen2.midlet = midlet;
         display = d;
         setFullScreenMode(true);
     }
@@ -220,14 +220,14 @@ public class GameScreen2 extends Canvas implements Runnable {
                 worker.notify();
             }
         }
-        gameCanvas.notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     static void frame(long now) {
         frameDelta = (int) Math.min(200, Math.max(0, now - lastTime));
         lastTime = now;
         bootTimer += frameDelta;
-        keyState += frameDelta;
+        clockMs += frameDelta;
         if (switchReady) {
             applySwitch();
         }
@@ -631,8 +631,8 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
         if (stars > 0 && currentScene != 9) {
             int m = currentScene == 10 ? 0 : 3;
-            if (!blocked[m]) {
-                blocked[m] = true;
+            if (!modeOpen[m]) {
+                modeOpen[m] = true;
                 flags[m] = true;
             }
             if (flagA) {

@@ -11,7 +11,7 @@ public final class OptionsMenu {
     static final String STORE = "progress";
 
     /** A saved game exists. */
-    public static boolean isOpen() {
+    public static boolean hasSave() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, false);
             boolean saved = store.getNumRecords() > 0;
@@ -32,7 +32,7 @@ public final class OptionsMenu {
         GameScreen2.stageFlags = new boolean[5][5];
         GameScreen2.progress = new int[4];
         GameScreen2.progressDone = new boolean[4];
-        GameScreen2.blocked = new boolean[4];
+        GameScreen2.modeOpen = new boolean[4];
         GameScreen2.stageSeen = new boolean[] {true, false, false, false, false};
     }
 
@@ -63,7 +63,7 @@ public final class OptionsMenu {
             for (int i = 0; i < 4; i++) {
                 GameScreen2.progress[i] = GameScreen2.slotValues[i];
                 GameScreen2.progressDone[i] = GameScreen2.slotFlags[i];
-                GameScreen2.blocked[i] = GameScreen2.values[i] == 1;
+                GameScreen2.modeOpen[i] = GameScreen2.values[i] == 1;
             }
         }
     }
@@ -84,7 +84,7 @@ public final class OptionsMenu {
         for (int i = 0; i < 4; i++) {
             GameScreen2.slotValues[i] = GameScreen2.progress[i];
             GameScreen2.slotFlags[i] = GameScreen2.progressDone[i];
-            GameScreen2.values[i] = GameScreen2.blocked[i] ? 1 : 0;
+            GameScreen2.values[i] = GameScreen2.modeOpen[i] ? 1 : 0;
         }
         GameCore.packSaveData();
         try {

@@ -123,12 +123,12 @@ public final class Strings {
     }
 
     /** The mode select opens once either mode is available. */
-    public static boolean isSoundEnabled() {
+    public static boolean isModeSelectOpen() {
         return isModeAvailable(0) || isModeAvailable(3);
     }
 
     public static boolean isModeAvailable(int mode) {
-        return GameScreen2.blocked[mode];
+        return GameScreen2.modeOpen[mode];
     }
 
     /** Slot cells 37 to 46 give items 0 to 4 (a mode's five slots); anything else -1. */
@@ -146,7 +146,7 @@ public final class Strings {
         for (int i = 0; i < GameScreen2.progress.length; i++) {
             GameScreen2.progress[i] = 0;
             GameScreen2.progressDone[i] = false;
-            GameScreen2.blocked[i] = false;
+            GameScreen2.modeOpen[i] = false;
             GameScreen2.flags[i] = false;
         }
     }
@@ -157,7 +157,7 @@ public final class Strings {
     }
 
     /** Phase 7: the five slots of the mode, the back button and the locks. */
-    public static void drawCredits() {
+    public static void drawSlotList() {
         Graphics g = GameScreen2.backBuffer;
         Sprite s = GameScreen2.sprites[34];
         int h = s.frameHeight(7);

@@ -125,7 +125,7 @@ public class LevelTest {
         assertEquals(6, GameScreen2.gameState);
         assertEquals(1, GameScreen2.starCounts[0][0]);
         assertTrue(GameScreen2.levelGrid[0][0]);
-        assertTrue(OptionsMenu.isOpen());
+        assertTrue(OptionsMenu.hasSave());
         Harness.tap(120, 200);
         Harness.toScene(8, 50);
         assertEquals(8, GameScreen2.currentScene);
@@ -186,7 +186,7 @@ public class LevelTest {
         slot(11, 5);
         GameScreen2.selectedIndex = 0; // as a level played from the level select leaves it
         win();
-        assertTrue(GameScreen2.blocked[3]);
+        assertTrue(GameScreen2.modeOpen[3]);
         assertEquals(1, GameScreen2.progress[3]);
         assertTrue(GameScreen2.progressDone[3]);
         assertArrayEquals(new int[5], GameScreen2.starCounts[0]);

@@ -16,15 +16,15 @@ public class LifecycleTest {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         access.pauseApp();
         Thread.sleep(200);
-        int paused = GameScreen2.keyState;
+        int paused = GameScreen2.clockMs;
         Thread.sleep(300);
-        assertEquals(paused, GameScreen2.keyState);
+        assertEquals(paused, GameScreen2.clockMs);
         GameScreen2.queueCommand(9, 1);
         Thread.sleep(300);
         assertEquals(-1, Assets.requested);
         access.startApp();
         Thread.sleep(300);
-        assertTrue(GameScreen2.keyState > paused);
+        assertTrue(GameScreen2.clockMs > paused);
 
         Thread worker = GloftWWNW.thread;
         GameScreen2.queueCommand(4, 1);

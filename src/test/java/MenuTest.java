@@ -53,7 +53,7 @@ public class MenuTest {
         Harness.row(2);
         assertEquals(1, GameScreen2.phase);
         assertEquals(16, GameScreen2.keyCodeLast);
-        GameScreen2.blocked[0] = true;
+        GameScreen2.modeOpen[0] = true;
         GameLoop.changeScene(5, false, false);
         Harness.frames(2);
         Harness.row(2);
@@ -98,7 +98,7 @@ public class MenuTest {
         Harness.row(2);
         assertEquals(1, GameScreen2.subPhase);
         GameScreen2.levelGrid[0][0] = true;
-        GameScreen2.blocked[0] = true;
+        GameScreen2.modeOpen[0] = true;
         OptionsMenu.setOption(0);
         GameLoop.changeScene(5, false, false);
         Harness.frames(1);
@@ -113,11 +113,11 @@ public class MenuTest {
         Harness.back();
         Harness.frames(20);
         assertEquals(1, GameScreen2.subPhase);
-        assertTrue(OptionsMenu.isOpen());
+        assertTrue(OptionsMenu.hasSave());
         Harness.row(2);
         Harness.tap(72, 258);
         assertEquals(3, GameScreen2.subPhase);
-        assertFalse(OptionsMenu.isOpen());
+        assertFalse(OptionsMenu.hasSave());
         assertFalse(GameScreen2.levelGrid[0][0]);
         Harness.tap(120, 200);
         Harness.back();

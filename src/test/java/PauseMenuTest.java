@@ -55,7 +55,7 @@ public class PauseMenuTest {
         row(2);
         yes();
         assertEquals(8, GameScreen2.nextScene);
-        assertTrue(OptionsMenu.isOpen());
+        assertTrue(OptionsMenu.hasSave());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class SaveTest {
         int[][] ints = {{1, 2, 3, 0, 1}, {3, 2, 1, 0, 0}, {2, 2, 0, 0, 0}};
         boolean[] row = {true, false, true, true, false};
         System.arraycopy(stars, 0, GameScreen2.stageStars, 0, 5);
-        System.arraycopy(open, 0, GameScreen2.blocked, 0, 4);
+        System.arraycopy(open, 0, GameScreen2.modeOpen, 0, 4);
         System.arraycopy(open, 0, GameScreen2.progressDone, 0, 4);
         System.arraycopy(stars, 1, GameScreen2.progress, 0, 4);
         System.arraycopy(ints[0], 0, GameScreen2.starCounts[1], 0, 5);
@@ -42,7 +42,7 @@ public class SaveTest {
         Harness.restart();
         Harness.toMenu();
         assertArrayEquals(stars, GameScreen2.stageStars);
-        assertArrayEquals(open, GameScreen2.blocked);
+        assertArrayEquals(open, GameScreen2.modeOpen);
         assertArrayEquals(open, GameScreen2.progressDone);
         assertArrayEquals(new int[] {2, -1, 4, -1}, GameScreen2.progress);
         assertArrayEquals(ints[0], GameScreen2.starCounts[1]);
