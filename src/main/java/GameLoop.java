@@ -306,11 +306,11 @@ public final class GameLoop {
                                         OptionsMenu.setMode(0);
                                         GameCore.initGameArrays();
                                         GameLoop.changeScene(7, false, false);
-                                        GameScreen2.flagA = false;
+                                        GameScreen2.playingModeSlot = false;
                                     } else {
                                         GameCore.resetTimers();
                                         GameLoop.changeScene(7, false, false);
-                                        GameScreen2.flagA = false;
+                                        GameScreen2.playingModeSlot = false;
                                         GameScreen2.flagB = true;
                                     }
                                 } else if (found2 == 8) {
@@ -319,7 +319,7 @@ public final class GameLoop {
                                     OptionsMenu.setMode(0);
                                     GameCore.initGameArrays();
                                     GameLoop.changeScene(7, false, false);
-                                    GameScreen2.flagA = false;
+                                    GameScreen2.playingModeSlot = false;
                                 } else if (found2 == 2) {
                                     Strings.requestScene(2);
                                 } else if (found2 == 4) {
@@ -724,7 +724,7 @@ public final class GameLoop {
                         if (GameScreen2.backPressed) {
                             GameScreen2.flagE = 0;
                             GameScreen2.stateE = -1;
-                            GameScreen2.flagA = false;
+                            GameScreen2.playingModeSlot = false;
                             Strings.requestScene(2);
                             GameScreen2.queueCommand(9, 1);
                             break;
@@ -850,7 +850,7 @@ public final class GameLoop {
                                 case 47:
                                     GameScreen2.flagE = 0;
                                     GameScreen2.stateE = -1;
-                                    GameScreen2.flagA = false;
+                                    GameScreen2.playingModeSlot = false;
                                     Strings.requestScene(2);
                                     break;
                             }
@@ -861,12 +861,12 @@ public final class GameLoop {
                             // savedW.
                             switch (GameScreen2.stateE) {
                                 case 27:
-                                    GameScreen2.flagA = true;
+                                    GameScreen2.playingModeSlot = true;
                                     GameScreen2.savedW = GameScreen2.flagE;
                                     GameLoop.changeScene(10, true, true);
                                     break;
                                 case 28:
-                                    GameScreen2.flagA = true;
+                                    GameScreen2.playingModeSlot = true;
                                     GameScreen2.savedW = GameScreen2.flagE;
                                     GameLoop.changeScene(11, true, true);
                                     break;
@@ -949,7 +949,7 @@ public final class GameLoop {
                                 Strings.clearFlags();
                                 GameCore.resetTimers();
                                 GameLoop.changeScene(7, false, false);
-                                GameScreen2.flagA = false;
+                                GameScreen2.playingModeSlot = false;
                                 GameScreen2.hoverId = -1;
                                 break;
                             } else if (GameScreen2.hoverId == 95) {
@@ -1223,7 +1223,7 @@ public final class GameLoop {
                     break;
                 case 9:
                     GameScreen2.drawIcon(GameScreen2.backBuffer, 4, 93);
-                    GameScreen2.drawText(GameScreen2.backBuffer, (String) null, 4, 100);
+                    GameScreen2.drawText(GameScreen2.backBuffer, null, 4, 100);
                     GameScreen2.drawButton(GameScreen2.backBuffer, 4, 94, DialogManager.getButtonState(GameScreen2.hoverId == 94));
                     GameScreen2.drawButton(GameScreen2.backBuffer, 4, 95, DialogManager.getButtonState(GameScreen2.hoverId == 95));
                     break;
@@ -1244,8 +1244,8 @@ public final class GameLoop {
             LevelManager.restoreLayer(4);
             GameCore.loadRecord();
             if (GameScreen2.recordData != null) {
-                // Only the first byte of pendingSave is read: 1 sets flagC and anything else
-                // clears it. With no pending save, flagC keeps its value.
+                // Only the first byte of recordData is read: 1 sets flagsSet and anything else
+                // clears it. With no record, flagsSet keeps its value.
                 GameScreen2.flagsSet = GameScreen2.readByte(GameScreen2.recordData, 0) == 1;
             }
             // saveExists copies OptionsMenu.hasSave() on every entry. When it is true, mode 2 is set
@@ -1258,7 +1258,7 @@ public final class GameLoop {
             }
             boolean displayOk = Licence.isTrial();
             GameScreen2.inputLocked = false;
-            GameScreen2.flagA = false;
+            GameScreen2.playingModeSlot = false;
             GameScreen2.flagF = false;
             GameScreen2.rearmed = false;
             // Each entry rebuilds the item arrays with room for 11 items. The add calls fill them
@@ -1325,13 +1325,13 @@ public final class GameLoop {
             GameScreen2.stateE = 0;
             GameScreen2.flagE = 0;
             // nextFlag picks where the menu reopens. Values 2, 3 and 4 jump straight to a
-            // sub-screen, flagB2 plays the intro, and otherwise phase 1 is set directly. nextFlag
+            // sub-screen, playIntro plays the intro, and otherwise phase 1 is set directly. nextFlag
             // is cleared below, so the choice applies once.
             if (GameScreen2.nextFlag == 2) {
-                GameScreen2.flagB2 = false;
+                GameScreen2.playIntro = false;
                 Strings.requestScene(8);
             } else if (GameScreen2.nextFlag == 4) {
-                GameScreen2.flagB2 = false;
+                GameScreen2.playIntro = false;
                 int target;
                 // This is the same pairing the mode dialog in phase 2 sets: stateV 0 belongs to 27
                 // and stateV 3 to 28. Any other stateV leaves stateE at -1, so no mode is resumed.
@@ -1350,10 +1350,10 @@ public final class GameLoop {
                 Strings.requestScene(7);
                 DialogManager.dismissDialog();
             } else if (GameScreen2.nextFlag == 3) {
-                GameScreen2.flagB2 = false;
+                GameScreen2.playIntro = false;
                 Strings.requestScene(2);
-            } else if (GameScreen2.flagB2) {
-                GameScreen2.flagB2 = false;
+            } else if (GameScreen2.playIntro) {
+                GameScreen2.playIntro = false;
                 GameScreen2.introPhase = 1;
                 GameScreen2.introCount = 0;
                 GameScreen2.introSpeed = 10;
@@ -1449,7 +1449,7 @@ public final class GameLoop {
         if (GameLoop.isOverlayState(GameScreen2.currentScene)) {
             GameScreen2.inOverlay = true;
             if (scene == 5) {
-                GameScreen2.flagB2 = true;
+                GameScreen2.playIntro = true;
             }
         } else {
             GameScreen2.inOverlay = false;

@@ -87,9 +87,9 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static Cursor[] cursors;
     public static int xOffset = 240;
     public static boolean selectHeld, inputLocked, saveExists, rearmed, menuLatched, pendingExit, pressedOk;
-    public static boolean flagA, flagB, flagD, flagF;
+    public static boolean playingModeSlot, flagB, flagD, flagF;
     /** The menu plays its intro on the first entry and after a level. */
-    public static boolean flagB2 = true;
+    public static boolean playIntro = true;
     public static int flagE, stateE, stateV, stateW, savedW, timer, timerState, lastSelX = -1, lastSelY = -1;
     public static int cachedFlag, nextFlag, transitionTimer;
     public static int[] progress;
@@ -161,7 +161,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         soundOn = true;
         musicOn = false;
         switchReady = false;
-        flagB2 = true;
+        playIntro = true;
         nextFlag = 0;
         DialogManager.dismissDialog();
         screenImage = Image.createImage(Screen.width, Screen.height);
@@ -280,7 +280,7 @@ public class GameScreen2 extends Canvas implements Runnable {
             case 8:
                 if (mode == 0) {
                     // Levels chosen here are no mode slot, even after a slot's results led here.
-                    flagA = false;
+                    playingModeSlot = false;
                 }
                 GameScreen.handleState(mode);
                 if (mode == 2) {
@@ -440,9 +440,9 @@ public class GameScreen2 extends Canvas implements Runnable {
     static boolean mapDirty;
     static final int UNITS = 6;
 
-    /** The stage whose map and units a level plays: a mode slot k (flagA, stateW) plays stage k mod 5. */
+    /** The stage whose map and units a level plays: a mode slot k (playingModeSlot, stateW) plays stage k mod 5. */
     static int levelStage() {
-        return flagA ? stateW % 5 : currentStage;
+        return playingModeSlot ? stateW % 5 : currentStage;
     }
 
     /** The map of the level's stage: "/4" entries 4 * stage to 4 * stage + 3, or the loaded one again. */
@@ -618,12 +618,13 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     /**
      * Results: a win raises the level's stars and the unlocks of its stage (if open), opens the
-     * mode, and is saved; a mode slot from the main menu (flagA) raises only that mode's progress.
+     * mode, and is saved; a mode slot from the main menu (playingModeSlot) raises only that mode's
+     * progress.
      */
     static void finishLevel(int state) {
         levelState = state;
         int stars = caughtCount >= targetCount ? (timeLeft * 2 >= timeLimit ? 3 : 2) : caughtCount * 2 >= targetCount ? 1 : 0;
-        if (stars > 0 && !flagA && selectedIndex >= 0 && selectedIndex < 5) {
+        if (stars > 0 && !playingModeSlot && selectedIndex >= 0 && selectedIndex < 5) {
             starCounts[currentStage][selectedIndex] = Math.max(stars, starCounts[currentStage][selectedIndex]);
             targetStars[currentStage][selectedIndex] = Math.max(stars, targetStars[currentStage][selectedIndex]);
             levelGrid[currentStage][selectedIndex] = true;
@@ -635,7 +636,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                 modeOpen[m] = true;
                 flags[m] = true;
             }
-            if (flagA) {
+            if (playingModeSlot) {
                 GameLoop.advanceProgress(m, (savedW - 1) % 5);
             }
         }

@@ -26,7 +26,7 @@ public class LevelTest {
     /** A mode's level started from its slot in the main menu, as the mode list sets it up. */
     static void slot(int scene, int w) throws Exception {
         Harness.menu();
-        GameScreen2.flagA = true;
+        GameScreen2.playingModeSlot = true;
         GameScreen2.stateW = w;
         GameScreen2.savedW = w + 1;
         GameLoop.changeScene(scene, true, true);
@@ -203,7 +203,7 @@ public class LevelTest {
         assertEquals(1, GameScreen2.loadedMap);
         assertEquals(GameScreen2.cellData[6][16][2], GameScreen2.unitMapX[0]);
         Harness.intro();
-        GameScreen2.flagA = true;
+        GameScreen2.playingModeSlot = true;
         GameScreen2.stateW = 2;
         GameLoop.changeScene(10, true, true);
         Harness.toScene(10, 50);
