@@ -3,7 +3,7 @@ public final class GameLogic {
     /**
      * Draws the sprite of every region that has one.
      */
-    public static void renderEffects() {
+    public static void renderRegions() {
         // Null slots and regions whose sprite index is negative or not loaded are skipped, so a
         // region can exist without being drawn.
         for (int i = 0; i < GameScreen2.regions.length; i++) {
@@ -281,7 +281,7 @@ public final class GameLogic {
             if (GameScreen2.dragStartX > Screen.width - 50) {
                 GameScreen2.dragStartX = Screen.width - 50;
             }
-            OptionsMenu.reset();
+            OptionsMenu.playMissEffect();
             GameScreen2.queueCommand(16, 1);
         }
     }

@@ -641,7 +641,7 @@ public final class GameLoop {
                     }
                     break;
                 case 4:
-                    Strings.updateScreen();
+                    Strings.updateHelp();
                     break;
                 case 5:
                     int found1;
@@ -1175,7 +1175,7 @@ public final class GameLoop {
                     }
                     break;
                 case 4:
-                    Strings.drawScreen();
+                    Strings.drawHelp();
                     break;
                 case 5:
                     // Field 11 of cell 107 is set to -1 before its fields 2, 3, 5, 6, 9 and 10 are

@@ -652,7 +652,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         } else {
             MenuController.repaintSprites();
         }
-        GameLogic.renderEffects();
+        GameLogic.renderRegions();
         for (int i = 0; i < regions.length; i++) {
             MenuController.addSprite(regions[i]);
         }

@@ -295,7 +295,7 @@ public final class MenuController {
                 }
             case 4:
                 MapCells.showCell(4, 0);
-                Strings.drawScreen();
+                Strings.drawHelp();
                 return;
             default:
                 return;
@@ -778,7 +778,7 @@ public final class MenuController {
             case 4:
                 // State 4 is entered with transitionTimer reset to 0 and loads text on every
                 // update.
-                Strings.updateScreen();
+                Strings.updateHelp();
                 return;
             default:
                 return;

@@ -177,7 +177,7 @@ public final class Strings {
     }
 
     /** The help screen: a tap turns the page; back, or a tap on the last page, leaves it. */
-    public static void updateScreen() {
+    public static void updateHelp() {
         GameScreen2.transitionTimer += GameScreen2.frameDelta;
         if (GameScreen2.backPressed || GameScreen2.isPointerHeld()) {
             GameScreen2.queueCommand(9, 1);
@@ -193,7 +193,7 @@ public final class Strings {
         }
     }
 
-    public static void drawScreen() {
+    public static void drawHelp() {
         GameScreen2.drawText(GameScreen2.backBuffer, GameScreen2.getString(HELP_TEXT), 4, 1);
         MapCells.drawTile(4, 11);
     }
