@@ -45,8 +45,8 @@ public final class DialogManager {
         return hovered && (!active || (elapsed / 60) % 2 == 0);
     }
 
-    /** The results message: text 120 when the level ended in state 6, else text 121. */
-    public static String getMessage(boolean finished) {
-        return GameScreen2.getString(finished ? 120 : 121);
+    /** The results message: text 120 when the time ran out (state 6), else text 121. */
+    public static String getMessage(boolean timeUp) {
+        return GameScreen2.getString(timeUp ? 120 : 121);
     }
 }

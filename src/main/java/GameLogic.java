@@ -265,7 +265,7 @@ public final class GameLogic {
                     GameScreen2.bullets[i].y = GameScreen2.touchY;
                     break;
                 }
-                GameScreen2.effects.playAnim(3, 1);
+                GameScreen2.touchEffect.playAnim(3, 1);
                 GameScreen2.units[hitIdx].attrs[0] = 2000;
             } else {
                 GameScreen2.dragging = false;

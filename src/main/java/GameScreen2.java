@@ -124,7 +124,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     public static int spriteCount;
     public static boolean saveNeeded, saveDirty;
     public static Region[] units, regions, bullets = new Region[0];
-    public static Region effects;
+    public static Region touchEffect;
     public static boolean[] bulletFlags;
     public static int[] bulletTimers, bulletValues, bulletX, bulletOffsets;
     public static int[] unitMapX, unitMapY, bulletY, tmpD, tmpE, tmpF, tmpG, tmpH;
@@ -519,7 +519,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         for (int i = 0; i < bullets.length; i++) {
             regions[UNITS + i] = bullets[i] = new Region(10, 0, 0);
         }
-        regions[UNITS + 5] = effects = new Region(10, 0, 0);
+        regions[UNITS + 5] = touchEffect = new Region(10, 0, 0);
         blockedUnits = new int[UNITS];
         blockedCount = 0;
         useBlockList = true;
@@ -595,8 +595,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     /** The unit handleTouch took is caught: it plays its caught animation and never comes back. */
     static void catchUnit() {
         Region u = units[selectedUnit];
-        effects.x = touchX;
-        effects.y = touchY;
+        touchEffect.x = touchX;
+        touchEffect.y = touchY;
         u.state = 4;
         u.animators[0].setAnim(u.getAnimId(2), 1);
         blockedUnits[blockedCount++] = selectedUnit;

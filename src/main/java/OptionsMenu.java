@@ -125,8 +125,8 @@ public final class OptionsMenu {
 
     /** A tap in a level that caught nothing: the miss effect plays where it landed. */
     public static void playMissEffect() {
-        GameScreen2.effects.x = GameScreen2.dragStartX;
-        GameScreen2.effects.y = GameScreen2.dragStartY;
-        GameScreen2.effects.playAnim(1, 1);
+        GameScreen2.touchEffect.x = GameScreen2.dragStartX;
+        GameScreen2.touchEffect.y = GameScreen2.dragStartY;
+        GameScreen2.touchEffect.playAnim(1, 1);
     }
 }

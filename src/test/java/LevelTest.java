@@ -78,8 +78,8 @@ public class LevelTest {
         int k = catchOne();
         assertEquals(1, GameScreen2.caughtCount);
         assertEquals(4, GameScreen2.units[k].state);
-        assertEquals(GameScreen2.touchX, GameScreen2.effects.x);
-        assertEquals(GameScreen2.touchY, GameScreen2.effects.y);
+        assertEquals(GameScreen2.touchX, GameScreen2.touchEffect.x);
+        assertEquals(GameScreen2.touchY, GameScreen2.touchEffect.y);
         Harness.frames(40);
         assertEquals(0, GameScreen2.units[k].state);
         assertFalse(GameLogic.canSelectUnit(k, false));
